@@ -1,0 +1,23 @@
+package com.app.studio.voicerecord;
+
+import android.view.View;
+
+import com.google.android.gms.ads.AdListener;
+
+final class AboutAdListener extends AdListener {
+    final AboutActivity activity;
+
+    AboutAdListener(AboutActivity owner) {
+        super();
+        activity = owner;
+    }
+
+    /**
+     * The ad view becomes visible only after an ad has actually loaded.
+     */
+    @Override
+    public final void onAdLoaded() {
+        activity.adView.setVisibility(View.VISIBLE);
+        super.onAdLoaded();
+    }
+}

@@ -1,0 +1,41 @@
+package com.app.studio.voicerecord;
+
+import android.media.MediaPlayer;
+import android.net.Uri;
+
+import com.android.misoundrecorder.RecorderService;
+import com.app.studio.voicerecord.utils.FileRenamer;
+
+final class DurationRefreshRunnable implements Runnable {
+    final ProgressTimerTask timerTask;
+
+    DurationRefreshRunnable(ProgressTimerTask timerTask) {
+        this.timerTask = timerTask;
+    }
+
+    @Override
+    public final void run() {
+        // Shows the count, then increments it. Showing 59 makes it 60, which triggers the resync
+        // below.
+        timerTask.activity.timerText.setText(FileRenamer
+                .formatTime(RecorderService.a));
+        boolean isOneMinutePassed = ((++RecorderService.a) % 60 == 0);
+        if (isOneMinutePassed && timerTask.activity.promptPlayer != null) {
+            try {
+                // Every 60 ticks while promptPlayer is set, the count is reloaded from the file's
+                // duration in whole seconds. Each step catches its own failure.
+                timerTask.activity.promptPlayer = MediaPlayer
+                        .create(timerTask.activity.appContext, Uri
+                                .parse(timerTask.activity.recordedFilePath));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
+                RecorderService.a = timerTask.activity.promptPlayer.getDuration() / 1000;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        timerTask.activity.checkStorageFull();
+    }
+}

@@ -1,0 +1,21 @@
+package com.app.studio.voicerecord;
+
+import android.view.View;
+
+final class MainActionClickListener implements View.OnClickListener {
+    final MainActivity activity;
+
+    MainActionClickListener(MainActivity owner) {
+        activity = owner;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        try {
+            // Exceptions from togglePause are printed and swallowed, so the click cannot crash.
+            activity.togglePause();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

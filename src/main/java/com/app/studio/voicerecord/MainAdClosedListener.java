@@ -1,0 +1,41 @@
+package com.app.studio.voicerecord;
+
+import android.content.Intent;
+
+import com.android.misoundrecorder.SoundRecorderPreferenceActivity;
+import com.banana.lib.AppSelfLib;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+
+final class MainAdClosedListener extends AdListener {
+
+    final MainActivity activity;
+
+    MainAdClosedListener(MainActivity mainActivity) {
+        activity = mainActivity;
+    }
+
+    public final void onAdClosed() {
+        // stateIdle records why the ad was shown: stateRecording leads to the store page,
+        // stateStopped to settings. It is then reset, and the next interstitial is preloaded.
+        if (activity.stateIdle == activity.stateRecording)
+            AppSelfLib.openGooglePlayNewApp(activity.appContext);
+        else if (activity.stateIdle == activity.stateStopped) {
+            Intent intent = new Intent(activity.appContext, SoundRecorderPreferenceActivity.class);
+            activity.startActivity(intent);
+        }
+        activity.stateIdle = 0;
+        AdRequest adRequest = new AdRequest.Builder().build();
+        activity.interstitialAd.loadAd(adRequest);
+        super.onAdClosed();
+    }
+
+    /**
+     * Load results are ignored; MainAdClickListener falls back to the store when no ad is ready.
+     */
+    public final void onAdFailedToLoad(int errorCode) {
+    }
+
+    public final void onAdLoaded() {
+    }
+}

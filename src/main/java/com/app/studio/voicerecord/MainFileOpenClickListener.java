@@ -1,0 +1,20 @@
+package com.app.studio.voicerecord;
+
+import android.view.View;
+
+import com.android.misoundrecorder.RecorderService;
+
+final class MainFileOpenClickListener implements View.OnClickListener {
+    final MainActivity activity;
+
+    MainFileOpenClickListener(MainActivity owner) {
+        activity = owner;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // Opens the rename dialog for the name returned by RecorderService.b().
+        String recordedFileName = RecorderService.b();
+        activity.showRenameDialog(recordedFileName);
+    }
+}

@@ -1,0 +1,42 @@
+package com.app.studio.voicerecord;
+
+import android.view.View;
+
+import com.android.misoundrecorder.RecorderService;
+import com.app.studio.voicerecord.utils.ActCode;
+
+final class MainRecordClickListener implements View.OnClickListener {
+    final MainActivity activity;
+
+    MainRecordClickListener(MainActivity owner) {
+        activity = owner;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        try {
+            int state = ActCode.ACTION_RECORD;
+            // isActive is set before stopping or starting. MainRecordingStateReceiver stops on its
+            // own only while isActive is false.
+            if (RecorderService.a()) {
+                MainActivity.isActive = true;
+                activity.stopRecording();
+                state = ActCode.ACTION_RECORD;
+                activity.recordStateIcon.setImageResource(R.drawable.mic_recording_stop);
+                activity.updateUiForState(state);
+            } else {
+                MainActivity.isActive = false;
+                // If starting fails, the icon and UI stay unchanged, but isActive is already
+                // false.
+                boolean recordingStarted = activity.startNewRecording();
+                if (recordingStarted) {
+                    activity.recordStateIcon.setImageResource(R.drawable.mic_recording);
+                    state = ActCode.ACTION_START;
+                    activity.updateUiForState(state);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

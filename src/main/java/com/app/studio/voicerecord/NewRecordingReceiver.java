@@ -1,0 +1,38 @@
+package com.app.studio.voicerecord;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.android.misoundrecorder.RecorderService;
+import com.app.studio.voicerecord.utils.ActCode;
+
+final class NewRecordingReceiver extends BroadcastReceiver {
+    final MainActivity activity;
+
+    NewRecordingReceiver(MainActivity owner) {
+        super();
+        activity = owner;
+    }
+
+    @Override
+    public final synchronized void onReceive(Context context, Intent intent) {
+        if (intent != null) {
+
+            Bundle extras = intent.getExtras();
+            String filePath = extras.getString(ActCode.EXTRA_FILE_PATH);
+            // A missing or empty path sets the delete state and calls RecorderService.a(context).
+            // Otherwise the path goes to RecorderService.a before the rename state is set.
+            if (filePath == null || filePath.length() <= 0) {
+                int state = ActCode.ACTION_DELETE;
+                activity.updateUiForState(state);
+                RecorderService.a(context);
+            } else {
+                RecorderService.a(filePath);
+                int state = ActCode.ACTION_RENAME;
+                activity.updateUiForState(state);
+            }
+        }
+    }
+}

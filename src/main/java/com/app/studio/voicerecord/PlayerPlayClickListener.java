@@ -1,0 +1,22 @@
+package com.app.studio.voicerecord;
+
+import android.view.View;
+
+final class PlayerPlayClickListener implements View.OnClickListener {
+    final PlayerActivity activity;
+
+    PlayerPlayClickListener(PlayerActivity owner) {
+        activity = owner;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // Exceptions from deleteFile are printed and swallowed, so the click cannot crash the
+        // activity.
+        try {
+            this.activity.deleteFile();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

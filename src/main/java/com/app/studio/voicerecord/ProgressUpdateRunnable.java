@@ -1,0 +1,31 @@
+package com.app.studio.voicerecord;
+
+import com.android.misoundrecorder.RecorderService;
+
+final class ProgressUpdateRunnable implements Runnable {
+    final MainActivity activity;
+    private final double offset;
+
+    ProgressUpdateRunnable(MainActivity main, double volumeOffset) {
+        activity = main;
+        offset = volumeOffset;
+    }
+
+    @Override
+    public final void run() {
+        // The meter shows zero while isActive or RecorderService.f is set.
+        if (!MainActivity.isActive) {
+            if (!RecorderService.f) {
+                // The level is (maxLevelDb + offset) / 60; for example (-20 + 50) / 60 = 0.5.
+                activity.levelDrawable.setLevel((activity.maxLevelDb + offset) / 60.0);
+                activity.updateLevelMeter();
+            } else {
+                activity.levelDrawable.setLevel(0.0);
+                activity.updateLevelMeter();
+            }
+        } else {
+            activity.levelDrawable.setLevel(0.0);
+            activity.updateLevelMeter();
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.app.studio.voicerecord;
+
+import android.view.View;
+
+import com.banana.lib.AppSelfLib;
+
+/**
+ * Opens the store page through AppSelfLib using the player's context.
+ */
+final class RateAppClickListener implements View.OnClickListener {
+    final PlayerActivity activity;
+
+    RateAppClickListener(PlayerActivity owner) {
+        activity = owner;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        AppSelfLib.openGooglePlayNewApp(activity.context);
+    }
+}
