@@ -77,7 +77,7 @@ public class AboutActivity extends Activity {
         content.setSpan(new StyleSpan(Typeface.BOLD), 0, content.length(), 0);
         content.setSpan(new StyleSpan(Typeface.ITALIC), 0, content.length(), 0);
         app_website.setText(content);
-        app_website.setOnClickListener(new AboutWebsiteClickListener(this));
+        app_website.setOnClickListener(new AboutGiftListener(this));
 
         TextView copyrights_one = (TextView) findViewById(R.id.copyrights_one);
         copyrights_one.setText(getResources().getString(R.string.app_name) + ", " + getResources().getString(R.string.app_copyright));

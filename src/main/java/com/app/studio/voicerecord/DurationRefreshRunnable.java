@@ -18,8 +18,8 @@ final class DurationRefreshRunnable implements Runnable {
         // Shows the count, then increments it. Showing 59 makes it 60, which triggers the resync
         // below.
         timerTask.activity.timerText.setText(FileRenamer
-                .formatTime(RecorderService.a));
-        boolean isOneMinutePassed = ((++RecorderService.a) % 60 == 0);
+                .formatTime(RecorderService.elapsedTime));
+        boolean isOneMinutePassed = ((++RecorderService.elapsedTime) % 60 == 0);
         if (isOneMinutePassed && timerTask.activity.promptPlayer != null) {
             try {
                 // Every 60 ticks while promptPlayer is set, the count is reloaded from the file's
@@ -31,7 +31,7 @@ final class DurationRefreshRunnable implements Runnable {
                 e.printStackTrace();
             }
             try {
-                RecorderService.a = timerTask.activity.promptPlayer.getDuration() / 1000;
+                RecorderService.elapsedTime = timerTask.activity.promptPlayer.getDuration() / 1000;
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -12,8 +12,8 @@ final class MainActionClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         try {
-            // Exceptions from togglePause are printed and swallowed, so the click cannot crash.
-            activity.togglePause();
+            // Exceptions from openPlayer are printed and swallowed, so the click cannot crash.
+            activity.openPlayer();
         } catch (Exception e) {
             e.printStackTrace();
         }

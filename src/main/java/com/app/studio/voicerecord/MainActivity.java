@@ -152,14 +152,14 @@ public class MainActivity extends Activity implements com.google.speech.levelmet
         alertDialog = new AlertDialog.Builder(this).setTitle(title)
                 .setMessage(message + " " + fileName)
                 .setIcon(android.R.drawable.ic_dialog_alert)
-                .setPositiveButton(getResources().getString(android.R.string.yes), new DeleteConfirmClickListener(this, filePath))
-                .setNegativeButton(getResources().getString(android.R.string.no), new DeleteCancelClickListener(this)).create();
+                .setPositiveButton(getResources().getString(android.R.string.yes), new DeleteFileConfirmListener(this, filePath))
+                .setNegativeButton(getResources().getString(android.R.string.no), new CancelDialogListener(this)).create();
         alertDialog.show();
         return alertDialog;
     }
 
     final AlertDialog showMessageDialog(String string, String message) {
-        AlertDialog dialog = new AlertDialog.Builder(MainActivity.this).setTitle(string).setMessage(message).setIcon(17301543).setPositiveButton(getString(17039370), new MainAdClickListener(this)).create();
+        AlertDialog dialog = new AlertDialog.Builder(MainActivity.this).setTitle(string).setMessage(message).setIcon(17301543).setPositiveButton(getString(17039370), new DialogDismissListener(this)).create();
         dialog.show();
         return dialog;
     }
@@ -296,7 +296,7 @@ public class MainActivity extends Activity implements com.google.speech.levelmet
      */
     void showPausedState() {
         titleText.setText(getString(R.string.btn_stop));
-        pauseButton.post(new PauseButtonRunnable(this));
+        pauseButton.post(new ShowBlinkAnimationRunnable(this));
         refreshTimer.cancel();
     }
 
@@ -517,6 +517,20 @@ public class MainActivity extends Activity implements com.google.speech.levelmet
         refreshTimer = new Timer();
         refreshTask = new ProgressTimerTask(this);
         refreshTimer.scheduleAtFixedRate(refreshTask, 0, 1000);
+    }
+
+    /** The player reached the end of the file: release it and drop it. */
+    void resetPlaybackState() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+    }
+
+    /** Redraws the level meter and lets a(short[]) post the next level. */
+    void updateLevelMeter() {
+        levelDrawable.invalidate();
+        levelUpdatePending = false;
     }
 
     void openPlayer() {
@@ -772,7 +786,7 @@ public class MainActivity extends Activity implements com.google.speech.levelmet
         statusLayout = (LinearLayout) findViewById(R.id.rl_recoder_status);
         titleText = (TextView) findViewById(R.id.tv_player_title);
         pauseButton = (ImageButton) findViewById(R.id.btn_pause_record);
-        pauseButton.setOnClickListener(new PauseRecordClickListener(this));
+        pauseButton.setOnClickListener(new RecordToggleListener(this));
         appContext = this;
         recordButton = (ImageButton) findViewById(R.id.btn_record);
         playListButton = (ImageButton) findViewById(R.id.btn_play_list);
@@ -810,21 +824,21 @@ public class MainActivity extends Activity implements com.google.speech.levelmet
 
         recorder = new Recorder(this);
 
-        xfaceIcon.setOnClickListener(new ShareClickListener(this));
+        xfaceIcon.setOnClickListener(new MainAdClickListener(this));
         settingsButton.setOnClickListener(new SettingsClickListener(this));
         recordButton.setOnClickListener(new MainRecordClickListener(this));
-        playButton.setOnClickListener(new MainFileOpenClickListener(this));
+        playButton.setOnClickListener(new MainPanelClickListener(this));
         playListButton.setOnClickListener(new MainActionClickListener(this));
         playbackSeekBar.setOnSeekBarChangeListener(new MainSeekBarListener(this));
 
-        renameIcon.setOnClickListener(new MainDeleteClickListener(this));
-        deleteIcon.setOnClickListener(new MainResetClickListener(this));
-        shareIcon.setOnClickListener(new MainPanelClickListener(this));
+        renameIcon.setOnClickListener(new MainFileOpenClickListener(this));
+        deleteIcon.setOnClickListener(new MainDeleteClickListener(this));
+        shareIcon.setOnClickListener(new MainResetClickListener(this));
         // These three receivers are unregistered in onDestroy, and the two places must stay
         // paired.
         LocalBroadcastManager.getInstance(this).registerReceiver(recorderReceiver, new IntentFilter("com.android.misoundrecorder.broadcast"));
         LocalBroadcastManager.getInstance(this).registerReceiver(callListenerReceiver, new IntentFilter("com.android.misoundrecorder.broadcast.call.listener"));
-        LocalBroadcastManager.getInstance(this).registerReceiver(controlReceiver, new IntentFilter(ActCode.ACTION_RECORDER_CONTROL));
+        LocalBroadcastManager.getInstance(this).registerReceiver(controlReceiver, new IntentFilter(ActCode.recordingFileChangedAction));
         // Needs storageMonitor and remainLabel, which are set above.
         updateRemainingTime();
         updateUiForState(ActCode.CODE_RECORD_INIT);
@@ -895,7 +909,7 @@ public class MainActivity extends Activity implements com.google.speech.levelmet
         if (adView != null) {
             adView.resume();
         }
-        this.encodingBitRate = SoundRecorderPreferenceActivity.getChannelMode(this);
+        this.encodingBitRate = SoundRecorderPreferenceActivity.getBitRate(this);
         super.onResume();
         // Storage is rechecked on return only while a recording is running.
         if (RecorderService.isRecording()) {

@@ -20,18 +20,18 @@ final class MainCallStateReceiver extends BroadcastReceiver {
         int state = intent.getIntExtra("call_state", -1);
         // Pause a running recording while the call state is non-zero, resume it afterwards
         if (state != 0) {
-            // Acts only when RecorderService.a() is true.
-            if (!RecorderService.a()) return;
-            RecorderService.f = true;
-            RecorderService.e = RecorderService.d;
-            activity.pauseRecording();
+            // Acts only when RecorderService.isRecording() is true.
+            if (!RecorderService.isRecording()) return;
+            RecorderService.isPaused = true;
+            RecorderService.recordState = RecorderService.STATE_PAUSED;
+            activity.showPausedState();
             return;
         }
-        // Resumes only if the pause branch set f, and clears it so there is one resume per pause.
-        if (RecorderService.f) {
-            RecorderService.f = false;
-            RecorderService.e = RecorderService.c;
-            activity.resumeRecording();
+        // Resumes only if isPaused is set, and clears it so there is one resume per pause.
+        if (RecorderService.isPaused) {
+            RecorderService.isPaused = false;
+            RecorderService.recordState = RecorderService.STATE_RECORDING;
+            activity.showResumedState();
             activity.pauseButton.clearAnimation();
         }
     }

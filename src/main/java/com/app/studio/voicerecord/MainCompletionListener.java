@@ -20,7 +20,7 @@ final class MainCompletionListener implements MediaPlayer.OnCompletionListener {
         }
         activity.resetPlaybackState();
         activity.isPlaying = false;
-        int action = ActCode.ACTION_IDLE;
+        int action = ActCode.CODE_MEDIA_STOPED;
         activity.updateUiForState(action);
     }
 }

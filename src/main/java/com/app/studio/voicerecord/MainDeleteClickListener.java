@@ -18,9 +18,9 @@ final class MainDeleteClickListener implements View.OnClickListener {
         String dialogMessage = activity
                 .getResources().getString(R.string.delete_file_message);
         // Builds the confirmation from string resources and passes the name from
-        // RecorderService.b() as the file to delete.
-        String recordedFileName = RecorderService.b();
-        activity.showDeleteDialog(dialogTitle, dialogMessage,
+        // RecorderService.getCurrentFilePath() as the file to delete.
+        String recordedFileName = RecorderService.getCurrentFilePath();
+        activity.showDeleteConfirmDialog(dialogTitle, dialogMessage,
                 recordedFileName);
     }
 }

@@ -13,8 +13,8 @@ final class MainFileOpenClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // Opens the rename dialog for the name returned by RecorderService.b().
-        String recordedFileName = RecorderService.b();
+        // Opens the rename dialog for the name returned by RecorderService.getCurrentFilePath().
+        String recordedFileName = RecorderService.getCurrentFilePath();
         activity.showRenameDialog(recordedFileName);
     }
 }

@@ -15,13 +15,13 @@ final class MainRecordClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         try {
-            int state = ActCode.ACTION_RECORD;
+            int state = ActCode.CODE_RECORDING_STOP;
             // isActive is set before stopping or starting. MainRecordingStateReceiver stops on its
             // own only while isActive is false.
-            if (RecorderService.a()) {
+            if (RecorderService.isRecording()) {
                 MainActivity.isActive = true;
                 activity.stopRecording();
-                state = ActCode.ACTION_RECORD;
+                state = ActCode.CODE_RECORDING_STOP;
                 activity.recordStateIcon.setImageResource(R.drawable.mic_recording_stop);
                 activity.updateUiForState(state);
             } else {
@@ -31,7 +31,7 @@ final class MainRecordClickListener implements View.OnClickListener {
                 boolean recordingStarted = activity.startNewRecording();
                 if (recordingStarted) {
                     activity.recordStateIcon.setImageResource(R.drawable.mic_recording);
-                    state = ActCode.ACTION_START;
+                    state = ActCode.CODE_RECORDING;
                     activity.updateUiForState(state);
                 }
             }

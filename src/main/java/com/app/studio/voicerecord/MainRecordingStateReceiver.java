@@ -26,7 +26,7 @@ final class MainRecordingStateReceiver extends BroadcastReceiver {
                 if (!state && !MainActivity.isActive) {
                     MainActivity.isActive = true;
                     activity.stopRecording();
-                    final int action = ActCode.ACTION_RECORD;
+                    final int action = ActCode.CODE_RECORDING_STOP;
                     activity.recordStateIcon.setImageResource(R.drawable.mic_recording_stop);
                     activity.updateUiForState(action);
                 }

@@ -11,7 +11,7 @@ final class MainResetClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // Delegates entirely to resetRecording; no state is touched here.
-        activity.resetRecording();
+        // Delegates entirely to shareCurrentFile; no state is touched here.
+        activity.shareCurrentFile();
     }
 }

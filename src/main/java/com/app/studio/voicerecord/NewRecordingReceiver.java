@@ -25,12 +25,12 @@ final class NewRecordingReceiver extends BroadcastReceiver {
             // A missing or empty path sets the delete state and calls RecorderService.a(context).
             // Otherwise the path goes to RecorderService.a before the rename state is set.
             if (filePath == null || filePath.length() <= 0) {
-                int state = ActCode.ACTION_DELETE;
+                int state = ActCode.CODE_MENU_DELETE_FILE;
                 activity.updateUiForState(state);
                 RecorderService.a(context);
             } else {
                 RecorderService.a(filePath);
-                int state = ActCode.ACTION_RENAME;
+                int state = ActCode.CODE_FILE_PATH_CHANGED;
                 activity.updateUiForState(state);
             }
         }

@@ -115,7 +115,7 @@ public class PlayerActivity extends Activity {
         // LocalBroadcastManager delivers only to receivers in this process that are registered for
         // this action.
         Intent intent = new Intent(ActCode.recordingFileChangedAction);
-        intent.putExtra(ActCode.extraFilePath, filePath);
+        intent.putExtra(ActCode.EXTRA_FILE_PATH, filePath);
         LocalBroadcastManager.getInstance(activity.context).sendBroadcast(intent);
     }
 
@@ -328,7 +328,7 @@ public class PlayerActivity extends Activity {
             adView = (AdView) findViewById(R.id.adView);
             bottomBody.addView(buttonsView);
 
-            recordDirectory = SoundRecorderPreferenceActivity.getStorageDirectory(context);
+            recordDirectory = SoundRecorderPreferenceActivity.getRecordDirectory(context);
 
             prefs = this.getApplicationContext().getSharedPreferences(moreAppKey, Context.MODE_PRIVATE);
             hasVotedApp = prefs.getBoolean(voteAppValueKey, false);
@@ -376,8 +376,8 @@ public class PlayerActivity extends Activity {
             }
             // Registered with the local manager, so only in-process broadcasts arrive. The
             // matching unregister is in finish().
-            LocalBroadcastManager.getInstance(this).registerReceiver(renameReceiver, new IntentFilter(ActCode.refreshAction));
-            LocalBroadcastManager.getInstance(this).registerReceiver(recordingReceiver, new IntentFilter(ActCode.commandAction));
+            LocalBroadcastManager.getInstance(this).registerReceiver(renameReceiver, new IntentFilter(ActCode.PLAYBACK_ACTION));
+            LocalBroadcastManager.getInstance(this).registerReceiver(recordingReceiver, new IntentFilter(ActCode.COMMAND_ACTION));
             LocalBroadcastManager.getInstance(this).registerReceiver(fileChangeReceiver, new IntentFilter(ActCode.resetAction));
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();

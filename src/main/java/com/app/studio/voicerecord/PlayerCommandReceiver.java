@@ -28,21 +28,21 @@ final class PlayerCommandReceiver extends BroadcastReceiver {
                 return;
             }
             // A missing action reads as 0 from Bundle.getInt.
-            int action = extras.getInt(ActCode.EXTRA_ACTION);
-            if (action == ActCode.ACTION_DELETE) {
+            int action = extras.getInt(ActCode.EXTRA_COMMAND);
+            if (action == ActCode.COMMAND_DELETE) {
                 this.activity.deleteFile();
-            } else if (action == ActCode.ACTION_RENAME) {
+            } else if (action == ActCode.COMMAND_RENAME) {
                 this.activity.renameFile();
-            } else if (action == ActCode.ACTION_SHARE) {
+            } else if (action == ActCode.COMMAND_SEND) {
                 // Shares the selected adapter entry, so the selected position must be a valid
                 // index into getFiles().
                 int selectedPosition = activity.fileAdapter.getSelectedPosition();
                 String path = ((FileInfo) activity.fileAdapter.getFiles().get(selectedPosition)).getFile().getPath();
                 this.activity.shareFile(path);
-            } else if (action == ActCode.ACTION_RESET) {
-                // Reload failures are printed and swallowed.
+            } else if (action == ActCode.COMMAND_PLAY) {
+                // Failures to open the outside player are printed and swallowed.
                 try {
-                    this.activity.reloadFiles();
+                    PlayerActivity.openInExternalPlayer(this.activity);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -13,9 +13,9 @@ final class ProgressUpdateRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // The meter shows zero while isActive or RecorderService.f is set.
+        // The meter shows zero while isActive or RecorderService.isPaused is set.
         if (!MainActivity.isActive) {
-            if (!RecorderService.f) {
+            if (!RecorderService.isPaused) {
                 // The level is (maxLevelDb + offset) / 60; for example (-20 + 50) / 60 = 0.5.
                 activity.levelDrawable.setLevel((activity.maxLevelDb + offset) / 60.0);
                 activity.updateLevelMeter();

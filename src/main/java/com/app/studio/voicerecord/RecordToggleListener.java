@@ -17,15 +17,15 @@ final class RecordToggleListener implements android.view.View.OnClickListener {
      * before MainActivity acts, so both agree. The pause animation is cleared only on resume.
      */
     public final void onClick(View view) {
-        if (RecorderService.paused) {
-            RecorderService.paused = false;
-            RecorderService.state = RecorderService.stateRecording;
-            MainActivity.resumeRecording(activity);
+        if (RecorderService.isPaused) {
+            RecorderService.isPaused = false;
+            RecorderService.recordState = RecorderService.STATE_RECORDING;
+            activity.showResumedState();
             activity.pauseButton.clearAnimation();
         } else {
-            RecorderService.paused = true;
-            RecorderService.state = RecorderService.statePaused;
-            MainActivity.pauseRecording(activity);
+            RecorderService.isPaused = true;
+            RecorderService.recordState = RecorderService.STATE_PAUSED;
+            activity.showPausedState();
         }
     }
 }

@@ -52,16 +52,16 @@ final class RenameDialogClickListener implements View.OnClickListener {
                     activity.showMessageDialog(title, message);
                 } else {
 
-                    boolean renamed = FileRenamer.rename(activity.recordDirectory,
+                    boolean renamed = FileRenamer.renameFile(activity.recordDirectory,
                             renameSourcePath, renameTargetName);
                     if (!renamed) {
 
                         String renameFailedTitle = activity.appContext.getString(R.string.title_warning);
                         activity.showMessageDialog(renameFailedTitle, "Error, File was not be renamed!");
                     } else {
-                        int state = ActCode.ACTION_RENAME;
+                        int state = ActCode.CODE_FILE_PATH_CHANGED;
                         renameTargetName = activity.recordDirectory + renameTargetName;
-                        // RecorderService.a gets the full new path before the UI switches to the
+                        // RecorderService.a(String) gets the full new path before the UI switches to the
                         // rename state.
                         RecorderService.a(renameTargetName);
                         activity.updateUiForState(state);

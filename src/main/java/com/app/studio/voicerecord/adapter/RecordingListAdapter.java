@@ -56,7 +56,7 @@ public final class RecordingListAdapter extends ArrayAdapter {
      * Read once, when the adapter is built. loadFiles compares each file path against it, ignoring
      * case, to preselect that row.
      */
-    private String currentPath = RecorderService.getFilePath();
+    private String currentPath = RecorderService.getCurrentFilePath();
     private Activity activity;
     private boolean firstLoad = true;
     private String timeFormat = "%02d:%02d:%02d";
@@ -583,24 +583,20 @@ public final class RecordingListAdapter extends ArrayAdapter {
 
     private class DeleteClickListener implements View.OnClickListener {
         public void onClick(View v) {
-            try {
-                Log.d("Inside playerDel", "OK");
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            sendCommand(ActCode.COMMAND_DELETE);
 
         }
     }
 
     private class EditClickListener implements View.OnClickListener {
         public void onClick(View v) {
-            Log.d("Inside playerEdit", "OK");
+            sendCommand(ActCode.COMMAND_RENAME);
         }
     }
 
     private class SendClickListener implements View.OnClickListener {
         public void onClick(View v) {
-            Log.d("Inside playerSend", "OK");
+            sendCommand(ActCode.COMMAND_SEND);
         }
     }
 
