@@ -15,6 +15,7 @@ import android.widget.EditText;
 
 import com.android.misoundrecorder.Recorder;
 import com.android.misoundrecorder.RecorderService;
+import com.app.studio.voicerecord.adapter.RecordingListAdapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,6 +61,7 @@ public abstract class AppTestCase {
         RecorderService.elapsedTime = 0;
         RecorderService.a((String) null);
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(RecordingListAdapter.class, "playing", false);
     }
 
     /** Free space on external storage, in blocks of ShadowStatFs.BLOCK_SIZE bytes. */
