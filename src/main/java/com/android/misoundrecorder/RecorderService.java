@@ -72,7 +72,7 @@ public class RecorderService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         int action = intent == null ? 0 : intent.getIntExtra("action_type", 0);
-        if (action == ACTION_RECORDING_STARTED && isRecording()) {
+        if (action == ACTION_RECORDING_STARTED) {
             showNotification();
             listenToCalls();
             LocalBroadcastManager.getInstance(this).registerReceiver(recordingEndReceiver,

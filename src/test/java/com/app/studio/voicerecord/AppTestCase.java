@@ -1,5 +1,6 @@
 package com.app.studio.voicerecord;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.media.AudioRecord;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
 import android.widget.EditText;
 
 import com.android.misoundrecorder.Recorder;
@@ -31,6 +33,8 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The host of every test: mounted external storage with free space, and a microphone that
@@ -46,7 +50,9 @@ public abstract class AppTestCase {
         app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         setFreeBlocks(100000);
-        ShadowAudioRecord.setSourceProvider(ToneSource::new);
+        // Robolectric asks for the source on every read: one tone, and one clock, a recording.
+        Map<AudioRecord, ToneSource> sources = new HashMap<>();
+        ShadowAudioRecord.setSourceProvider(record -> sources.computeIfAbsent(record, ToneSource::new));
     }
 
     @After
@@ -77,6 +83,23 @@ public abstract class AppTestCase {
     protected static void record(long millis) throws InterruptedException {
         Thread.sleep(millis);
         idle();
+    }
+
+    /** Records through the record button, stops, keeps the name; returns the file's path. */
+    protected static String recordThroughButton(MainActivity main, long millis) throws InterruptedException {
+        main.findViewById(R.id.btn_record).performClick();
+        record(millis);
+        main.findViewById(R.id.btn_record).performClick();
+        idle();
+        latestDialog().findViewById(R.id.btn_cancel).performClick();
+        return RecorderService.getCurrentFilePath();
+    }
+
+    /** Lays a view out on a 1080 x 1920 screen, so that lists make their rows. */
+    protected static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
     }
 
     protected MainActivity launch() {
@@ -110,10 +133,19 @@ public abstract class AppTestCase {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    /** A 440 Hz tone, delivered no faster than a real microphone would. */
+    /**
+     * Asserts that a file holds about the given seconds of audio: a little less for the last
+     * partial read, some more for the time the test itself takes between its steps.
+     */
+    protected static void assertRecordedSeconds(double seconds, double actual) {
+        assertTrue(actual + " s for " + seconds + " s", actual > seconds - 0.15 && actual < seconds + 0.8);
+    }
+
+    /** A 440 Hz tone, delivered in step with the clock, as a real microphone would. */
     static final class ToneSource implements ShadowAudioRecord.AudioRecordSource {
         private final int sampleRate;
         private final int channels;
+        private final long startNanos = System.nanoTime();
         private long sample;
 
         ToneSource(AudioRecord record) {
@@ -130,7 +162,8 @@ public abstract class AppTestCase {
                 }
             }
             try {
-                Thread.sleep(size / channels * 1000L / sampleRate);
+                long due = startNanos + sample * 1_000_000_000L / sampleRate - System.nanoTime();
+                Thread.sleep(Math.max(0, due / 1_000_000));
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }

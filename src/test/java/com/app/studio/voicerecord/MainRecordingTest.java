@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -64,7 +63,7 @@ public class MainRecordingTest extends AppTestCase {
         idle();
         assertFalse(RecorderService.isRecording());
         assertNull(shadowOf(notifications()).getNotification(62343238));
-        assertEquals(2.3, AudioFiles.mp3Seconds(new File(path), 16000, 1), 0.4);
+        assertRecordedSeconds(2.3, AudioFiles.mp3Seconds(new File(path), 16000, 1));
     }
 
     @Test
@@ -107,7 +106,7 @@ public class MainRecordingTest extends AppTestCase {
         String path = RecorderService.getCurrentFilePath();
         activity.findViewById(R.id.btn_record).performClick();
         idle();
-        assertEquals(2.0, AudioFiles.mp3Seconds(new File(path), 16000, 1), 0.4);
+        assertRecordedSeconds(2.0, AudioFiles.mp3Seconds(new File(path), 16000, 1));
     }
 
     @Test
@@ -185,7 +184,7 @@ public class MainRecordingTest extends AppTestCase {
         assertTrue(path, path.endsWith(".ogg"));
         activity.findViewById(R.id.btn_record).performClick();
         idle();
-        assertEquals(1.5, AudioFiles.oggOpusSeconds(new File(path), 16000, 1), 0.3);
+        assertRecordedSeconds(1.5, AudioFiles.oggOpusSeconds(new File(path), 16000, 1));
     }
 
     @Test

@@ -21,7 +21,6 @@ import com.android.misoundrecorder.SoundRecorderPreferenceActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.time.Duration;
@@ -35,12 +34,7 @@ public class MainScreenTest extends AppTestCase {
     public void recordOne() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2500, 0));
         activity = launch();
-        activity.findViewById(R.id.btn_record).performClick();
-        record(400);
-        activity.findViewById(R.id.btn_record).performClick();
-        idle();
-        latestDialog().findViewById(R.id.btn_cancel).performClick();
-        path = RecorderService.getCurrentFilePath();
+        path = recordThroughButton(activity, 400);
     }
 
     private String text(int id) {

@@ -2,7 +2,6 @@ package com.app.studio.voicerecord;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,8 +44,7 @@ public class PlayerActivityTest extends AppTestCase {
     public void recordAndPlaceFiles() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2500, 0));
         main = launch();
-        recordOne();
-        recorded = RecorderService.getCurrentFilePath();
+        recorded = recordThroughButton(main, 300);
         File folder = new File(recordDirectory(), "old");
         folder.mkdirs();
         older = new File(folder, "older.mp3");
@@ -58,27 +56,12 @@ public class PlayerActivityTest extends AppTestCase {
                 MediaMetadataRetriever.METADATA_KEY_DURATION, "65000");
     }
 
-    private void recordOne() throws Exception {
-        main.findViewById(R.id.btn_record).performClick();
-        record(300);
-        main.findViewById(R.id.btn_record).performClick();
-        idle();
-        latestDialog().findViewById(R.id.btn_cancel).performClick();
-    }
-
     private PlayerActivity openList() {
         main.findViewById(R.id.btn_play_list).performClick();
         Intent intent = nextStartedActivity(main);
         PlayerActivity list = Robolectric.buildActivity(PlayerActivity.class, intent).setup().get();
-        layout(list);
+        layout(list.findViewById(R.id.list_file));
         return list;
-    }
-
-    private static void layout(PlayerActivity list) {
-        ListView view = list.findViewById(R.id.list_file);
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 1920);
     }
 
     private static View row(PlayerActivity list, String name) {
@@ -140,7 +123,7 @@ public class PlayerActivityTest extends AppTestCase {
         row(list, "older.mp3").performClick();
         idle();
         assertEquals(older.getPath(), selectedPath(list));
-        layout(list);
+        layout(list.findViewById(R.id.list_file));
         assertEquals(View.VISIBLE, row(list, "older.mp3").findViewById(R.id.layout_row_option).getVisibility());
         assertEquals(View.GONE, row(list, new File(recorded).getName()).findViewById(R.id.layout_row_option).getVisibility());
     }
@@ -191,7 +174,7 @@ public class PlayerActivityTest extends AppTestCase {
     public void rowButtonsAndMenuReachDeleteAndRename() {
         PlayerActivity list = openList();
         row(list, "older.mp3").performClick();
-        layout(list);
+        layout(list.findViewById(R.id.list_file));
         row(list, "older.mp3").findViewById(R.id.btn_player_delete).performClick();
         idle();
         AlertDialog confirm = latestAlert();
@@ -304,7 +287,7 @@ public class PlayerActivityTest extends AppTestCase {
         PlayerActivity list = openList();
         assertEquals(2, list.fileAdapter.getCount());
         Thread.sleep(1000); // recordings started in the same second share a name
-        recordOne();
+        recordThroughButton(main, 300);
         assertEquals(3, list.fileAdapter.getCount());
     }
 }

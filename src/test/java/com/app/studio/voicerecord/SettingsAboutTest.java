@@ -40,9 +40,7 @@ public class SettingsAboutTest extends AppTestCase {
     /** Clicks the preference's row, as a person would. */
     private static void clickRow(PreferenceActivity settings, String key) {
         ListView rows = settings.getListView();
-        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 1080, 1920);
+        layout(rows);
         ListAdapter adapter = rows.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             if (adapter.getItem(i) == settings.findPreference(key)) {
@@ -85,7 +83,7 @@ public class SettingsAboutTest extends AppTestCase {
         assertEquals("Remaining: 13:53:20", recordOnce(main));
         File file = new File(RecorderService.getCurrentFilePath());
         assertTrue(file.getName().endsWith(".ogg"));
-        assertEquals(1.2, AudioFiles.oggOpusSeconds(file, 48000, 2), 0.3);
+        assertRecordedSeconds(1.2, AudioFiles.oggOpusSeconds(file, 48000, 2));
 
         choose(settings, "pref_format", "mp3");
         choose(settings, "pref_bit_rate", "16");
@@ -95,7 +93,7 @@ public class SettingsAboutTest extends AppTestCase {
         assertEquals("Remaining: 55:33:20", recordOnce(main));
         file = new File(RecorderService.getCurrentFilePath());
         assertTrue(file.getName().endsWith(".mp3"));
-        assertEquals(1.2, AudioFiles.mp3Seconds(file, 8000, 2), 0.3);
+        assertRecordedSeconds(1.2, AudioFiles.mp3Seconds(file, 8000, 2));
     }
 
     @Test
