@@ -9,7 +9,7 @@ import com.app.studio.voicerecord.utils.ActCode;
 import com.app.studio.voicerecord.utils.FileInfo;
 
 /**
- * Routes PlayerActivity commands by the integer under ActCode.EXTRA_ACTION. A null intent, missing
+ * Routes PlayerActivity commands by the integer under ActCode.EXTRA_COMMAND. A null intent, missing
  * extras or an unknown action does nothing.
  */
 final class PlayerCommandReceiver extends BroadcastReceiver {
