@@ -29,6 +29,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -50,6 +51,8 @@ public abstract class AppTestCase {
         app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         setFreeBlocks(100000);
+        // The host's player takes every file for 2.5 s of audio.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2500, 0));
         // Robolectric asks for the source on every read: one tone, and one clock, a recording.
         Map<AudioRecord, ToneSource> sources = new HashMap<>();
         ShadowAudioRecord.setSourceProvider(record -> sources.computeIfAbsent(record, ToneSource::new));

@@ -20,7 +20,6 @@ import com.android.misoundrecorder.SoundRecorderPreferenceActivity;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.time.Duration;
@@ -32,7 +31,6 @@ public class MainScreenTest extends AppTestCase {
 
     @Before
     public void recordOne() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2500, 0));
         activity = launch();
         path = recordThroughButton(activity, 400);
     }

@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -42,7 +41,6 @@ public class PlayerActivityTest extends AppTestCase {
 
     @Before
     public void recordAndPlaceFiles() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2500, 0));
         main = launch();
         recorded = recordThroughButton(main, 300);
         File folder = new File(recordDirectory(), "old");
