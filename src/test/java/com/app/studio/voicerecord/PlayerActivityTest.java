@@ -91,8 +91,18 @@ public class PlayerActivityTest extends AppTestCase {
         idle();
     }
 
+    /** How many subfolders the listing walks (last entry first) before the file at path. */
+    private static int foldersWalkedBefore(String path) {
+        File[] entries = recordDirectory().listFiles();
+        int folders = 0;
+        for (int i = entries.length - 1; !entries[i].getPath().equals(path); i--) {
+            if (entries[i].isDirectory()) folders++;
+        }
+        return folders;
+    }
+
     @Test
-    public void listsEveryFileWithDetailsAndPreselectsCurrent() {
+    public void listsEveryFileWithDetailsAndPreselectsCurrent() throws Exception {
         PlayerActivity list = openList();
         assertEquals(2, list.fileAdapter.getCount());
         assertEquals(recorded, selectedPath(list));
@@ -102,6 +112,22 @@ public class PlayerActivityTest extends AppTestCase {
         assertEquals(new java.sql.Date(older.lastModified()).toString(),
                 ((TextView) row.findViewById(R.id.tv_time)).getText().toString());
         assertTrue(bottom(list, R.id.btn_player_delete).isEnabled());
+
+        // The listing's order is the file system's: folders are added until two are walked
+        // before the recording, so that files are counted ahead of it across subfolders.
+        int added = 0;
+        while (added < 100 && foldersWalkedBefore(recorded) < 2) {
+            File folder = new File(recordDirectory(), "archive" + added++);
+            assertTrue(new File(folder, "deeper").mkdirs());
+            assertTrue(new File(folder, "lecture.mp3").createNewFile());
+            assertTrue(new File(folder, "deeper/interview.ogg").createNewFile());
+        }
+        list = openList();
+        assertEquals(2 + 2 * added, list.fileAdapter.getCount());
+        assertEquals(recorded, selectedPath(list));
+        bottom(list, R.id.btn_player_send).performClick();
+        Intent send = nextStartedActivity(list).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("file://" + recorded, send.getParcelableExtra(Intent.EXTRA_STREAM).toString());
     }
 
     @Test

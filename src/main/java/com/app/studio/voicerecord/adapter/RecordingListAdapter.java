@@ -119,9 +119,12 @@ public final class RecordingListAdapter extends ArrayAdapter {
     }
 
     // Collects files recursively (newest listing entry first) and remembers the position of the current recording.
+    // The count and the found flag start once per load, at the record directory, so subfolders continue them.
     private List loadFiles(File dir) {
-        this.foundCurrent = false;
-        this.fileIndex = 0;
+        if (dir.equals(this.directory)) {
+            this.foundCurrent = false;
+            this.fileIndex = 0;
+        }
         ArrayList ret = new ArrayList();
         // listFiles returns null for an unreadable path. The exception then reaches the caller's
         // catch, which keeps the previous list.
