@@ -372,10 +372,13 @@ public class Recorder {
             }
             filled = 0;
             granule += granuleStep;
-            packets.bufferPacket(new OpusAudioData(Arrays.copyOf(packet, size)).write(), granule);
-            if (++count % 25 == 0) {
+            // A full page of 25 packets is flushed only when another packet follows, so that
+            // close finds the last packet buffered and flags it end-of-stream.
+            if (count > 0 && count % 25 == 0) {
                 packets.flush();
             }
+            count++;
+            packets.bufferPacket(new OpusAudioData(Arrays.copyOf(packet, size)).write(), granule);
         }
 
         @Override

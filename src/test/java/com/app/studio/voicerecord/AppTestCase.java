@@ -45,6 +45,8 @@ import java.util.Map;
 public abstract class AppTestCase {
     protected Application app;
     private ServiceController<RecorderService> service;
+    /** Seconds of tone the microphone holds for each recording; after them, reads bring nothing. */
+    protected double microphoneSeconds = Double.MAX_VALUE;
 
     @Before
     public void setUpHost() {
@@ -55,7 +57,8 @@ public abstract class AppTestCase {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2500, 0));
         // Robolectric asks for the source on every read: one tone, and one clock, a recording.
         Map<AudioRecord, ToneSource> sources = new HashMap<>();
-        ShadowAudioRecord.setSourceProvider(record -> sources.computeIfAbsent(record, ToneSource::new));
+        ShadowAudioRecord.setSourceProvider(record -> sources.computeIfAbsent(record,
+                r -> new ToneSource(r, microphoneSeconds)));
     }
 
     @After
@@ -149,15 +152,18 @@ public abstract class AppTestCase {
         private final int sampleRate;
         private final int channels;
         private final long startNanos = System.nanoTime();
+        private final long end;
         private long sample;
 
-        ToneSource(AudioRecord record) {
+        ToneSource(AudioRecord record, double seconds) {
             sampleRate = record.getSampleRate();
             channels = record.getChannelCount();
+            end = (long) (seconds * sampleRate);
         }
 
         @Override
         public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+            size = (int) Math.min(size / channels, end - sample) * channels;
             for (int i = 0; i < size; i += channels) {
                 short value = (short) (8000 * Math.sin(2 * Math.PI * 440 * sample++ / sampleRate));
                 for (int c = 0; c < channels && i + c < size; c++) {
@@ -166,7 +172,7 @@ public abstract class AppTestCase {
             }
             try {
                 long due = startNanos + sample * 1_000_000_000L / sampleRate - System.nanoTime();
-                Thread.sleep(Math.max(0, due / 1_000_000));
+                Thread.sleep(size == 0 ? 10 : Math.max(0, due / 1_000_000));
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }

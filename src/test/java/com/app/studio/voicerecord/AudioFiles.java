@@ -52,8 +52,9 @@ final class AudioFiles {
     }
 
     /**
-     * Reads an Ogg Opus file page by page, decodes every audio packet, and checks that the
-     * granule positions grow with the decoded audio; returns seconds of audio.
+     * Reads an Ogg Opus file page by page, decodes every audio packet, and checks that none is
+     * empty, that the last one ends the stream and that the granule positions grow with the
+     * decoded audio; returns seconds of audio.
      */
     static double oggOpusSeconds(File file, int sampleRate, int channels) throws Exception {
         try (InputStream in = new FileInputStream(file)) {
@@ -67,14 +68,18 @@ final class AudioFiles {
             long decoded = 0;
             long granule = info.getPreSkip();
             OggPacket packet;
+            OggPacket last = null;
             while ((packet = reader.getNextPacket()) != null) {
+                last = packet;
                 byte[] data = packet.getData();
+                assertTrue("empty audio packet", data.length > 0);
                 decoded += decoder.decode(data, 0, data.length, pcm, 0, sampleRate / 50, false);
                 if (packet.getGranulePosition() > 0) {
                     assertTrue(packet.getGranulePosition() >= granule);
                     granule = packet.getGranulePosition();
                 }
             }
+            assertTrue("last packet does not end the stream", last.isEndOfStream());
             assertEquals(info.getPreSkip() + decoded * 48000 / sampleRate, granule, 960 * 25);
             return decoded / (double) sampleRate;
         }

@@ -177,9 +177,11 @@ public class MainRecordingTest extends AppTestCase {
     @Test
     public void recordsOggOpusWhenSettingSaysSo() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_format", "ogg").commit();
+        // 1.5 s is 75 packets of 20 ms: the last page is full when the recording ends.
+        microphoneSeconds = 1.5;
         MainActivity activity = launch();
         activity.findViewById(R.id.btn_record).performClick();
-        record(1500);
+        record(1800);
         String path = RecorderService.getCurrentFilePath();
         assertTrue(path, path.endsWith(".ogg"));
         activity.findViewById(R.id.btn_record).performClick();
