@@ -428,6 +428,8 @@ public class MainActivity extends Activity implements com.google.speech.levelmet
         }
         try {
             remainText.setText(remainLabel + " 0B");
+            // The app's own stop, as the record button marks it, so the end broadcast stops nothing more.
+            isActive = true;
             stopRecording();
             updateUiForState(ActCode.CODE_RECORDING_STOP);
             sendServiceAction(5);

@@ -24,9 +24,12 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.util.List;
+import java.util.stream.Collectors;
 
 /** Jobs M1-M5 and M13: recording from the main screen's record and pause buttons. */
 public class MainRecordingTest extends AppTestCase {
@@ -138,6 +141,14 @@ public class MainRecordingTest extends AppTestCase {
         assertFalse(RecorderService.isRecording());
         assertEquals("The storage is full.", shadowOf(latestAlert()).getMessage().toString());
         assertTrue(new File(RecorderService.getCurrentFilePath()).exists());
+        assertEquals(1, renameDialogsShowing().size());
+        renameDialogsShowing().get(0).findViewById(R.id.btn_cancel).performClick();
+        assertEquals(0, renameDialogsShowing().size());
+    }
+
+    private static List<Dialog> renameDialogsShowing() {
+        return ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d.isShowing() && d.findViewById(R.id.btn_cancel) != null).collect(Collectors.toList());
     }
 
     @Test
