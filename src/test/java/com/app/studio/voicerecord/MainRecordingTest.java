@@ -192,7 +192,7 @@ public class MainRecordingTest extends AppTestCase {
         microphoneSeconds = 1.5;
         MainActivity activity = launch();
         activity.findViewById(R.id.btn_record).performClick();
-        record(1800);
+        record(2000);
         String path = RecorderService.getCurrentFilePath();
         assertTrue(path, path.endsWith(".ogg"));
         activity.findViewById(R.id.btn_record).performClick();
