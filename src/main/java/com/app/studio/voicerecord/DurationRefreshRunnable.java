@@ -23,7 +23,9 @@ final class DurationRefreshRunnable implements Runnable {
         if (isOneMinutePassed && timerTask.activity.promptPlayer != null) {
             try {
                 // Every 60 ticks while promptPlayer is set, the count is reloaded from the file's
-                // duration in whole seconds. Each step catches its own failure.
+                // duration in whole seconds, by a new player that replaces the released one. Each
+                // step catches its own failure.
+                timerTask.activity.promptPlayer.release();
                 timerTask.activity.promptPlayer = MediaPlayer
                         .create(timerTask.activity.appContext, Uri
                                 .parse(timerTask.activity.recordedFilePath));

@@ -46,6 +46,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.regex.Pattern;
 
 /**
  * Main recording screen. It records, plays back, renames, deletes and shares the current file, and
@@ -148,7 +149,7 @@ public class MainActivity extends Activity implements com.google.speech.levelmet
      * directory.
      */
     AlertDialog showDeleteConfirmDialog(String title, String message, String filePath) {
-        String fileName = filePath.replaceFirst(recordDirectory, "");
+        String fileName = filePath.replaceFirst(Pattern.quote(recordDirectory), "");
         alertDialog = new AlertDialog.Builder(this).setTitle(title)
                 .setMessage(message + " " + fileName)
                 .setIcon(android.R.drawable.ic_dialog_alert)
@@ -324,9 +325,8 @@ public class MainActivity extends Activity implements com.google.speech.levelmet
         btnOk.setText(strOk);
         btnCancel.setText(strCancel);
         EditText edtFileName = (EditText) d.findViewById(R.id.edt_file_name);
-        // replaceFirst treats recordDirectory as a regular expression, so a character such as '.'
-        // in the directory matches any character.
-        String tmp = s.replaceFirst(recordDirectory, "");
+        // recordDirectory is quoted, so its characters match only themselves.
+        String tmp = s.replaceFirst(Pattern.quote(recordDirectory), "");
         // What remains after the directory must start with one separator and contain a dot, or
         // substring throws. The first dot starts the extension, so "/a.b.mp3" gives the name "a"
         // and the extension ".b.mp3".
@@ -512,6 +512,7 @@ public class MainActivity extends Activity implements com.google.speech.levelmet
         }
         try {
             // A failure to create this player is only logged, and the timer still starts.
+            if (promptPlayer != null) promptPlayer.release();
             promptPlayer = MediaPlayer.create(MainActivity.this, Uri.parse(recordedFilePath));
         } catch (Exception e) {
             e.printStackTrace();
@@ -552,6 +553,8 @@ public class MainActivity extends Activity implements com.google.speech.levelmet
                     shareIntent.setType("audio/mpeg");
                     startActivity(Intent.createChooser(shareIntent, "Share file "));
                 } catch (Exception e) {
+                    showMessageDialog(getResources().getString(R.string.title_warning),
+                            appContext.getResources().getString(R.string.error_to_send_file));
                     e.printStackTrace();
                 }
             } else {
@@ -601,6 +604,7 @@ public class MainActivity extends Activity implements com.google.speech.levelmet
         if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.release();
+            mediaPlayer = null;
         }
         startPlaybackTimer();
         String recordPath = Environment.getExternalStorageState();
@@ -629,8 +633,6 @@ public class MainActivity extends Activity implements com.google.speech.levelmet
             if (beginRecordingTo(recordingName)) {
                 sendServiceAction(3);
                 titleText.setText(getString(R.string.Recording));
-                // The player released above is dropped only once recording has actually started.
-                mediaPlayer = null;
                 recordButton.setImageResource(R.drawable.player_stop_002);
                 RecorderService.recordState = RecorderService.STATE_RECORDING;
                 recordedFilePath = recorder.getSampleFile().getAbsolutePath();
@@ -685,6 +687,7 @@ public class MainActivity extends Activity implements com.google.speech.levelmet
      */
     public final void startPlayback() {
         try {
+            if (mediaPlayer != null) mediaPlayer.release();
             mediaPlayer = new MediaPlayer();
             final String oldPath = RecorderService.getCurrentFilePath();
             startTimeText.setText("00:00");
@@ -699,11 +702,11 @@ public class MainActivity extends Activity implements com.google.speech.levelmet
             if (durationSeconds == 0) {
                 durationSeconds = 1;
             }
-            // Worked example: 125000 ms is 125 s, shown as "02:05". Above 3600 s, the hours go
+            // Worked example: 125000 ms is 125 s, shown as "02:05". From 3600 s on, the hours go
             // through remainFormat.
             long hours = durationSeconds / 3600;
             String dstr;
-            if (durationSeconds>3600) {
+            if (durationSeconds>=3600) {
                 dstr = String.format(remainFormat, hours, (durationSeconds / 60)%60, durationSeconds % 60);
             } else {
                 dstr = String.format("%02d:%02d", (durationSeconds / 60)%60, durationSeconds % 60);
@@ -723,8 +726,8 @@ public class MainActivity extends Activity implements com.google.speech.levelmet
     }
 
     /**
-     * Reposts itself every second whether or not playback is running. Nothing in this method ends
-     * the loop.
+     * Reposts itself every second whether or not playback is running. Each call replaces the
+     * pending update, so one loop runs however often playback starts; onDestroy ends it.
      */
     public final void updatePlaybackProgress() {
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
@@ -733,13 +736,14 @@ public class MainActivity extends Activity implements com.google.speech.levelmet
             long currentSec = playPositionMs / 1000;
             long hours = currentSec / 3600;
             String dstr;
-            if (currentSec>3600) {
+            if (currentSec>=3600) {
                 dstr = String.format(remainFormat, hours, (currentSec / 60)%60, currentSec % 60);
             } else {
                 dstr = String.format("%02d:%02d", (currentSec / 60)%60, currentSec % 60);
             }
             startTimeText.setText(dstr);
         }
+        uiHandler.removeCallbacks(progressUpdater);
         uiHandler.postDelayed(progressUpdater, 1000);
     }
 
@@ -892,6 +896,7 @@ public class MainActivity extends Activity implements com.google.speech.levelmet
             adView.destroy();
         }
         this.stopPlayback();
+        uiHandler.removeCallbacks(progressUpdater);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(recorderReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(controlReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(callListenerReceiver);

@@ -21,7 +21,7 @@ final class NewRecordingReceiver extends BroadcastReceiver {
         if (intent != null) {
 
             Bundle extras = intent.getExtras();
-            String filePath = extras.getString(ActCode.EXTRA_FILE_PATH);
+            String filePath = extras == null ? null : extras.getString(ActCode.EXTRA_FILE_PATH);
             // A missing or empty path sets the delete state and calls RecorderService.a(context).
             // Otherwise the path goes to RecorderService.a before the rename state is set.
             if (filePath == null || filePath.length() <= 0) {

@@ -40,6 +40,7 @@ import com.google.android.gms.ads.AdView;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 public class PlayerActivity extends Activity {
 
@@ -199,7 +200,7 @@ public class PlayerActivity extends Activity {
                 // "/a.b.3gpp", mExt ".b.3gpp" and an edit text of "a". The base name stops at the
                 // first dot, and everything after it counts as the extension. A name without a dot
                 // throws here, and the outer catch ends the method without a dialog.
-                String ext = fileName.replaceFirst(recordDirectory, "");
+                String ext = fileName.replaceFirst(Pattern.quote(recordDirectory), "");
                 String mExt = ext.substring(ext.indexOf("."));
                 editText.setText(ext.substring(1, ext.indexOf(".")));
                 // Puts the cursor at the end of the prefilled name.
@@ -230,6 +231,7 @@ public class PlayerActivity extends Activity {
                     // Uses the activity field, which onCreate sets.
                     activity.startActivity(Intent.createChooser(emailIntent, "Share file "));
                 } catch (Exception e) {
+                    showDialog(context.getResources().getString(R.string.title_warning), context.getResources().getString(R.string.error_to_send_file));
                     e.printStackTrace();
                 }
             } else
@@ -268,7 +270,7 @@ public class PlayerActivity extends Activity {
                 File file = new File(fileName);
                 // Final copy for the confirm listener, fixed when the dialog opens.
                 final boolean file_delete_is_recording = isRecordingFile;
-                String ext = fileName.replaceFirst(recordDirectory, "");
+                String ext = fileName.replaceFirst(Pattern.quote(recordDirectory), "");
                 DELETE_MESSAGE = DELETE_MESSAGE + " " + ext;
                 deleteDialog = new AlertDialog.Builder(this)
                         .setTitle(DELETE_TITLE)
@@ -288,7 +290,8 @@ public class PlayerActivity extends Activity {
     }
 
     /**
-     * Undoes the three registrations made in onCreate. This runs only when finish() is called.
+     * Undoes the three registrations made in onCreate as soon as the screen finishes; onDestroy
+     * undoes them too, for a screen destroyed without finish(), as on rotation.
      */
     @Override
     public void finish() {
@@ -375,7 +378,7 @@ public class PlayerActivity extends Activity {
                 e.printStackTrace();
             }
             // Registered with the local manager, so only in-process broadcasts arrive. The
-            // matching unregister is in finish().
+            // matching unregister is in finish() and onDestroy().
             LocalBroadcastManager.getInstance(this).registerReceiver(renameReceiver, new IntentFilter(ActCode.PLAYBACK_ACTION));
             LocalBroadcastManager.getInstance(this).registerReceiver(recordingReceiver, new IntentFilter(ActCode.COMMAND_ACTION));
             LocalBroadcastManager.getInstance(this).registerReceiver(fileChangeReceiver, new IntentFilter(ActCode.resetAction));
@@ -418,6 +421,9 @@ public class PlayerActivity extends Activity {
         if (adView != null)
             adView.destroy();
         fileAdapter.stopIfPlaying();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(renameReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(recordingReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(fileChangeReceiver);
         super.onDestroy();
     }
 

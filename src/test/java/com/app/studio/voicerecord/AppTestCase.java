@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,6 +46,8 @@ import java.util.Map;
 public abstract class AppTestCase {
     protected Application app;
     private ServiceController<RecorderService> service;
+    /** The lifecycle of the main screen that launch() opened last. */
+    protected ActivityController<MainActivity> mainScreen;
     /** Seconds of tone the microphone holds for each recording; after them, reads bring nothing. */
     protected double microphoneSeconds = Double.MAX_VALUE;
 
@@ -110,7 +113,8 @@ public abstract class AppTestCase {
 
     protected MainActivity launch() {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        return (MainActivity) Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        mainScreen = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        return mainScreen.get();
     }
 
     /** Runs the service start that the screen asked for, as the system would. */

@@ -3,6 +3,7 @@ package com.app.studio.voicerecord;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.StatFs;
 import android.preference.PreferenceManager;
@@ -26,6 +28,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.util.List;
@@ -110,6 +113,19 @@ public class MainRecordingTest extends AppTestCase {
         activity.findViewById(R.id.btn_record).performClick();
         idle();
         assertRecordedSeconds(2.0, AudioFiles.mp3Seconds(new File(path), 16000, 1));
+    }
+
+    @Test
+    public void minuteResyncReleasesThePlayerItReplaces() throws Exception {
+        MainActivity activity = launch();
+        recordThroughButton(activity, 300);
+        activity.findViewById(R.id.btn_record).performClick();
+        MediaPlayer previous = activity.promptPlayer;
+        // The next tick is the 60th, whose count a new player reads from the file.
+        RecorderService.elapsedTime = 59;
+        record(1100);
+        assertNotSame(previous, activity.promptPlayer);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(previous).getState());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
@@ -20,6 +21,8 @@ import com.android.misoundrecorder.SoundRecorderPreferenceActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -63,12 +66,25 @@ public class MainScreenTest extends AppTestCase {
         assertFalse(activity.isPlaying);
         assertEquals(View.GONE, visibility(R.id.progressBar_recorder_player));
 
+        // A record press that can't start leaves no released player behind, which Android's
+        // player would refuse on the next progress update.
+        shadowOf(activity.mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        setFreeBlocks(0);
+        activity.findViewById(R.id.btn_record).performClick();
+        setFreeBlocks(100000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertNull(activity.mediaPlayer);
+
         play.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
         assertNull(activity.mediaPlayer);
         assertFalse(activity.isPlaying);
         assertTrue(activity.findViewById(R.id.btn_record).isEnabled());
         assertEquals(View.GONE, visibility(R.id.progressBar_recorder_player));
+
+        mainScreen.pause().stop().destroy();
+        Handler progress = ReflectionHelpers.getField(activity, "uiHandler");
+        assertFalse(progress.hasCallbacks(activity.progressUpdater));
     }
 
     @Test

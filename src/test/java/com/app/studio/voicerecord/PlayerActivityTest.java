@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.content.Context;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -25,6 +26,7 @@ import com.app.studio.voicerecord.utils.FileInfo;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.util.ReflectionHelpers;
@@ -282,6 +284,8 @@ public class PlayerActivityTest extends AppTestCase {
         list.findViewById(R.id.img_bar_settings).performClick();
         assertTrue(list.isFinishing());
         assertNull(player(list));
+        Handler progress = ReflectionHelpers.getField(list.fileAdapter, "handler");
+        assertFalse(progress.hasCallbacks(ReflectionHelpers.getField(list.fileAdapter, "progressRunnable")));
     }
 
     @Test
@@ -310,8 +314,14 @@ public class PlayerActivityTest extends AppTestCase {
     public void listReloadsWhenRecordingEnds() throws Exception {
         PlayerActivity list = openList();
         assertEquals(2, list.fileAdapter.getCount());
+        // A rotated list is made anew without finish(): only the new one follows.
+        ActivityController<PlayerActivity> rotated = Robolectric.buildActivity(PlayerActivity.class).setup();
+        PlayerActivity gone = rotated.get();
+        rotated.recreate();
         Thread.sleep(1000); // recordings started in the same second share a name
         recordThroughButton(main, 300);
         assertEquals(3, list.fileAdapter.getCount());
+        assertEquals(3, rotated.get().fileAdapter.getCount());
+        assertEquals(2, gone.fileAdapter.getCount());
     }
 }

@@ -61,9 +61,11 @@ public class SettingsAboutTest extends AppTestCase {
         assertEquals(value, preference.getValue());
     }
 
-    private static String recordOnce(MainActivity main) throws Exception {
+    private String recordOnce(MainActivity main) throws Exception {
         main.findViewById(R.id.btn_record).performClick();
         record(1200);
+        // The screen comes back while it records, and reads the bit rate again.
+        mainScreen.pause().resume();
         String remaining = ((TextView) main.findViewById(R.id.recoder_remain)).getText().toString();
         main.findViewById(R.id.btn_record).performClick();
         idle();

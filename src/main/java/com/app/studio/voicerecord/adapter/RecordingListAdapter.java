@@ -92,7 +92,7 @@ public final class RecordingListAdapter extends ArrayAdapter {
     }
 
     /**
-     * Returns the file's duration as mm:ss, or hh:mm:ss past an hour. Returns "" when the metadata
+     * Returns the file's duration as mm:ss, or hh:mm:ss from an hour on. Returns "" when the metadata
      * can't be read or parsed. Example: 3725000 ms gives "01:02:05" and 125000 ms gives "02:05".
      */
     private static String formatDuration(String nowPlaying) {
@@ -103,11 +103,13 @@ public final class RecordingListAdapter extends ArrayAdapter {
                 elementChars2.setDataSource(nowPlaying);
                 // Duration metadata is in milliseconds. Integer division drops the remainder, so
                 // 125999 ms shows as 125 s. A missing key makes parseLong throw, and the catch
-                // then returns "".
-                long dur = Long.parseLong(elementChars2.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000;
+                // then returns "". The retriever is released once it has been read.
+                String durationMs = elementChars2.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                elementChars2.release();
+                long dur = Long.parseLong(durationMs) / 1000;
 
 
-                if (dur > 3600)
+                if (dur >= 3600)
                     str = String.format(Locale.US, "%02d:%02d:%02d", dur / 3600, (dur / 60) % 60, dur % 60);
                 else
                     str = String.format(Locale.US, "%02d:%02d", (dur / 60) % 60, dur % 60);
@@ -325,7 +327,7 @@ public final class RecordingListAdapter extends ArrayAdapter {
             // Unlike formatDuration, these format calls use the default locale.
             totalSeconds = (long) (this.currentSecond / 1000);
             String currentTime;
-            if (totalSeconds > 3600L) {
+            if (totalSeconds >= 3600L) {
                 currentTime = String.format(this.timeFormat, totalSeconds / 3600L, totalSeconds / 60L % 60L, totalSeconds % 60L);
             } else {
                 currentTime = String.format("%02d:%02d", totalSeconds / 60L % 60L, totalSeconds % 60L);
@@ -334,14 +336,18 @@ public final class RecordingListAdapter extends ArrayAdapter {
             this.startTimeView.setText(currentTime);
         }
         // Reposts whether or not anything is playing, so the one-second loop keeps running after
-        // the player is released.
+        // the player is released. The pending update is replaced, so one loop runs at a time;
+        // stopIfPlaying ends it.
+        this.handler.removeCallbacks(this.progressRunnable);
         this.handler.postDelayed(this.progressRunnable, 1000L);
     }
 
     /**
-     * Stops and releases any existing player, whether or not it is playing.
+     * Stops and releases any existing player, whether or not it is playing, and ends the progress
+     * loop.
      */
     public final void stopIfPlaying() {
+        this.handler.removeCallbacks(this.progressRunnable);
         if (this.mediaPlayer != null) {
             this.stopPlayer();
         }
@@ -441,7 +447,11 @@ public final class RecordingListAdapter extends ArrayAdapter {
                             RecordingListAdapter.this.mediaPlayer.setOnCompletionListener(new PlaybackCompletionListener());
                             playing = true;
                         } catch (Exception playError) {
+                            // A file that can't be played leaves the row stopped, its player released.
                             playError.printStackTrace();
+                            RecordingListAdapter.this.mediaPlayer.release();
+                            RecordingListAdapter.this.mediaPlayer = null;
+                            return;
                         }
                     } catch (Exception setupError) {
                         setupError.printStackTrace();
