@@ -8,7 +8,7 @@ import android.media.MediaRecorder;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.app.studio.voicerecord.utils.ActCode;
-import com.google.speech.levelmeter.b;
+import com.google.speech.levelmeter.MicrophoneInputListener;
 
 import de.sciss.jump3r.mp3.BitStream;
 import de.sciss.jump3r.mp3.GainAnalysis;
@@ -58,15 +58,15 @@ public class Recorder {
     private static Capture running;
     private static File sampleFile;
     /** The screen that shows the input level, if the last Recorder was made by one. */
-    private static volatile b levelListener;
+    private static volatile MicrophoneInputListener levelListener;
 
     private final Context context;
     private int state;
 
     public Recorder(Context context) {
         this.context = context.getApplicationContext();
-        if (context instanceof b) {
-            levelListener = (b) context;
+        if (context instanceof MicrophoneInputListener) {
+            levelListener = (MicrophoneInputListener) context;
         }
     }
 
@@ -113,7 +113,7 @@ public class Recorder {
             sendRecordingState(context, false, ERROR_START);
             return false;
         }
-        RecorderService.a(sampleFile.getAbsolutePath());
+        RecorderService.setCurrentFilePath(sampleFile.getAbsolutePath());
         RecorderService.isPaused = false;
         RecorderService.recordState = RecorderService.STATE_RECORDING;
         running = new Capture(context, audioRecord, writer, new short[samples], sampleFile, maxSize);
@@ -184,9 +184,9 @@ public class Recorder {
                     if (read == 0) {
                         continue;
                     }
-                    b listener = levelListener;
+                    MicrophoneInputListener listener = levelListener;
                     if (listener != null) {
-                        listener.a(read == buffer.length ? buffer.clone() : Arrays.copyOf(buffer, read));
+                        listener.processAudioFrame(read == buffer.length ? buffer.clone() : Arrays.copyOf(buffer, read));
                     }
                     if (!RecorderService.isPaused) {
                         writer.write(buffer, read);

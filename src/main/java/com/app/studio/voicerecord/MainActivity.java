@@ -39,6 +39,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.speech.levelmeter.BarLevelDrawable;
+import com.google.speech.levelmeter.MicrophoneInputListener;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -52,7 +53,7 @@ import java.util.regex.Pattern;
  * Main recording screen. It records, plays back, renames, deletes and shares the current file, and
  * shows the remaining time and the input level.
  */
-public class MainActivity extends Activity implements com.google.speech.levelmeter.b {
+public class MainActivity extends Activity implements MicrophoneInputListener {
     private final static String TAG = "status";
 
 
@@ -530,7 +531,7 @@ public class MainActivity extends Activity implements com.google.speech.levelmet
         }
     }
 
-    /** Redraws the level meter and lets a(short[]) post the next level. */
+    /** Redraws the level meter and lets processAudioFrame post the next level. */
     void updateLevelMeter() {
         levelDrawable.invalidate();
         levelUpdatePending = false;
@@ -573,7 +574,7 @@ public class MainActivity extends Activity implements com.google.speech.levelmet
      * before it, the new level is 100, and 20*log10(0.0791*100) gives about 18 dB.
      */
     @Override
-    public final void a(short[] buffer) {
+    public final void processAudioFrame(short[] buffer) {
         // Buffers that arrive while an update is still posted are dropped. The flag is set here,
         // and every later buffer is skipped until something clears it.
         if (!levelUpdatePending) {

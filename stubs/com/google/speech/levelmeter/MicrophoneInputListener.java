@@ -1,6 +1,6 @@
 // Stand-in for the level meter library's listener: it receives each recorded PCM buffer.
 package com.google.speech.levelmeter;
 
-public interface b {
-    void a(short[] buffer);
+public interface MicrophoneInputListener {
+    void processAudioFrame(short[] buffer);
 }
