@@ -60,12 +60,12 @@ public class RecorderService extends Service {
     }
 
     /** Sets the current file, after a recording starts or the file is renamed. */
-    public static void a(String filePath) {
+    public static void setCurrentFilePath(String filePath) {
         currentFilePath = filePath;
     }
 
     /** The current file was deleted: forget it. */
-    public static void a(Context context) {
+    public static void clearCurrentFilePath(Context context) {
         currentFilePath = null;
     }
 

@@ -22,14 +22,15 @@ final class NewRecordingReceiver extends BroadcastReceiver {
 
             Bundle extras = intent.getExtras();
             String filePath = extras == null ? null : extras.getString(ActCode.EXTRA_FILE_PATH);
-            // A missing or empty path sets the delete state and calls RecorderService.a(context).
-            // Otherwise the path goes to RecorderService.a before the rename state is set.
+            // A missing or empty path sets the delete state and calls
+            // RecorderService.clearCurrentFilePath. Otherwise the path goes to
+            // RecorderService.setCurrentFilePath before the rename state is set.
             if (filePath == null || filePath.length() <= 0) {
                 int state = ActCode.CODE_MENU_DELETE_FILE;
                 activity.updateUiForState(state);
-                RecorderService.a(context);
+                RecorderService.clearCurrentFilePath(context);
             } else {
-                RecorderService.a(filePath);
+                RecorderService.setCurrentFilePath(filePath);
                 int state = ActCode.CODE_FILE_PATH_CHANGED;
                 activity.updateUiForState(state);
             }

@@ -61,9 +61,9 @@ final class RenameDialogClickListener implements View.OnClickListener {
                     } else {
                         int state = ActCode.CODE_FILE_PATH_CHANGED;
                         renameTargetName = activity.recordDirectory + renameTargetName;
-                        // RecorderService.a(String) gets the full new path before the UI switches to the
-                        // rename state.
-                        RecorderService.a(renameTargetName);
+                        // RecorderService.setCurrentFilePath gets the full new path before the UI
+                        // switches to the rename state.
+                        RecorderService.setCurrentFilePath(renameTargetName);
                         activity.updateUiForState(state);
                     }
                     // all done - close the dialog

@@ -74,7 +74,7 @@ public abstract class AppTestCase {
         RecorderService.recordState = RecorderService.STATE_STOPPED;
         RecorderService.isPaused = false;
         RecorderService.elapsedTime = 0;
-        RecorderService.a((String) null);
+        RecorderService.setCurrentFilePath(null);
         ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
         ReflectionHelpers.setStaticField(RecordingListAdapter.class, "playing", false);
     }

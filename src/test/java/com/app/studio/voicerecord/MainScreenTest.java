@@ -141,7 +141,7 @@ public class MainScreenTest extends AppTestCase {
 
     @Test
     public void shareWithoutFileWarnsAndOkCloses() {
-        RecorderService.a(activity);
+        RecorderService.clearCurrentFilePath(activity);
         activity.findViewById(R.id.img_bar_share).performClick();
         AlertDialog warning = latestAlert();
         assertEquals("No file was selected!", shadowOf(warning).getMessage().toString());
