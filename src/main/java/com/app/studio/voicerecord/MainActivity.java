@@ -21,6 +21,8 @@ import android.os.Handler;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -161,7 +163,7 @@ public class MainActivity extends Activity implements MicrophoneInputListener {
     }
 
     final AlertDialog showMessageDialog(String string, String message) {
-        AlertDialog dialog = new AlertDialog.Builder(MainActivity.this).setTitle(string).setMessage(message).setIcon(17301543).setPositiveButton(getString(17039370), new DialogDismissListener(this)).create();
+        AlertDialog dialog = new AlertDialog.Builder(MainActivity.this).setTitle(string).setMessage(message).setIcon(android.R.drawable.ic_dialog_alert).setPositiveButton(getString(android.R.string.ok), new DialogDismissListener(this)).create();
         dialog.show();
         return dialog;
     }
@@ -307,13 +309,13 @@ public class MainActivity extends Activity implements MicrophoneInputListener {
      */
     void showRenameDialog(String s) {
         Dialog d = new Dialog(this);
-        d.requestWindowFeature(1);
-        d.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        d.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         d.setContentView(R.layout.dialog_rename_file);
         try {
             // Width is 80% of the screen, e.g. 864 px on a 1080 px display. A failure to resize is
             // only logged.
-            d.getWindow().setLayout((int) (((double) getResources().getDisplayMetrics().widthPixels) * 0.8d), -2);
+            d.getWindow().setLayout((int) (((double) getResources().getDisplayMetrics().widthPixels) * 0.8d), ViewGroup.LayoutParams.WRAP_CONTENT);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -418,13 +420,13 @@ public class MainActivity extends Activity implements MicrophoneInputListener {
 
     /**
      * Stops the recording and warns the user when integer division leaves no whole second of
-     * recording time. Returns true only in that case. Unknown free space (-100000) counts as not
-     * full.
+     * recording time. Returns true only in that case. Unknown free space (StorageMonitor.UNKNOWN)
+     * counts as not full.
      */
     final boolean checkStorageFull() {
         boolean result = false;
         long remainTime = updateRemainingTime();
-        if (remainTime == -100000 || remainTime > 0) {
+        if (remainTime == StorageMonitor.UNKNOWN || remainTime > 0) {
             return false;
         }
         try {
@@ -448,16 +450,16 @@ public class MainActivity extends Activity implements MicrophoneInputListener {
     }
 
     /**
-     * Shows and returns the recording time left at the current bit rate, in seconds, or -100000
-     * when the monitor cannot tell the free space.
+     * Shows and returns the recording time left at the current bit rate, in seconds, or
+     * StorageMonitor.UNKNOWN when the monitor cannot tell the free space.
      */
     private long updateRemainingTime() {
         long remainingTime;
         long multiplier = 16;
         long remainingBytes = storageMonitor.getRemainingBytes();
-        if (remainingBytes == -100000) {
+        if (remainingBytes == StorageMonitor.UNKNOWN) {
             remainText.setText(remainLabel + " " + "Unknown");
-            remainingTime = -100000;
+            remainingTime = StorageMonitor.UNKNOWN;
         } else {
             // Bytes to kilobytes. The multiplier below is kilobytes per second: the bit rate in
             // kbit/s divided by 8, or 16 (128 kbit/s) for any rate not listed.
@@ -548,9 +550,9 @@ public class MainActivity extends Activity implements MicrophoneInputListener {
             if (filePath != null) {
                 new File(filePath);
                 try {
-                    Intent shareIntent = new Intent("android.intent.action.SEND");
-                    shareIntent.putExtra("android.intent.extra.EMAIL", new String[]{""});
-                    shareIntent.putExtra("android.intent.extra.STREAM", Uri.parse("file://" + filePath));
+                    Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                    shareIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{""});
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + filePath));
                     shareIntent.setType("audio/mpeg");
                     startActivity(Intent.createChooser(shareIntent, "Share file "));
                 } catch (Exception e) {
@@ -609,8 +611,7 @@ public class MainActivity extends Activity implements MicrophoneInputListener {
         }
         startPlaybackTimer();
         String recordPath = Environment.getExternalStorageState();
-        // "mounted" is the value of Environment.MEDIA_MOUNTED.
-        if (!recordPath.equals("mounted")) {
+        if (!recordPath.equals(Environment.MEDIA_MOUNTED)) {
             String messageError = getResources().getString(R.string.insert_sd_card);
             showMessageDialog(appContext.getString(R.string.title_warning), messageError);
             return false;
@@ -632,7 +633,7 @@ public class MainActivity extends Activity implements MicrophoneInputListener {
                 showMessageDialog(appContext.getString(R.string.title_warning), messageError);
             }
             if (beginRecordingTo(recordingName)) {
-                sendServiceAction(3);
+                sendServiceAction(RecorderService.ACTION_RECORDING_STARTED);
                 titleText.setText(getString(R.string.Recording));
                 recordButton.setImageResource(R.drawable.player_stop_002);
                 RecorderService.recordState = RecorderService.STATE_RECORDING;
@@ -765,22 +766,22 @@ public class MainActivity extends Activity implements MicrophoneInputListener {
             mediaPlayer = null;
         }
         if (RecorderService.isRecording()) {
-            Intent i = new Intent("android.intent.action.MAIN");
-            i.addCategory("android.intent.category.HOME");
-            i.setFlags(268435456);
+            Intent i = new Intent(Intent.ACTION_MAIN);
+            i.addCategory(Intent.CATEGORY_HOME);
+            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(i);
             return;
         }
-        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(62343238);
+        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(RecorderService.NOTIFICATION_ID);
         super.onBackPressed();
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.requestWindowFeature(7);
+        this.requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
         setContentView(R.layout.my_main_layout);
-        this.getWindow().setFeatureInt(7, R.layout.bar_recorder_activity);
+        this.getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.bar_recorder_activity);
         // Set just before the check below, so the record tab is always highlighted here.
         MainActivity.recordTabSelected = true;
 
@@ -843,7 +844,7 @@ public class MainActivity extends Activity implements MicrophoneInputListener {
         shareIcon.setOnClickListener(new MainResetClickListener(this));
         // These three receivers are unregistered in onDestroy, and the two places must stay
         // paired.
-        LocalBroadcastManager.getInstance(this).registerReceiver(recorderReceiver, new IntentFilter("com.android.misoundrecorder.broadcast"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(recorderReceiver, new IntentFilter(Recorder.RECORDING_BROADCAST));
         LocalBroadcastManager.getInstance(this).registerReceiver(callListenerReceiver, new IntentFilter("com.android.misoundrecorder.broadcast.call.listener"));
         LocalBroadcastManager.getInstance(this).registerReceiver(controlReceiver, new IntentFilter(ActCode.recordingFileChangedAction));
         // Needs storageMonitor and remainLabel, which are set above.

@@ -29,7 +29,7 @@ public final class ActionAdapter extends ArrayAdapter {
         textView.setCompoundDrawablesWithIntrinsicBounds(((Integer) this.icons.get(position)).intValue(), 0, 0, 0);
 
         // 12dp gap between icon and label
-        textView.setCompoundDrawablePadding((int) TypedValue.applyDimension(1, 12.0F,
+        textView.setCompoundDrawablePadding((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12.0F,
                 this.getContext().getResources().getDisplayMetrics()));
         return view;
     }

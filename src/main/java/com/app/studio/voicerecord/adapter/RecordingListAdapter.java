@@ -98,7 +98,7 @@ public final class RecordingListAdapter extends ArrayAdapter {
     private static String formatDuration(String nowPlaying) {
         String str = "";
         try {
-            if (Build.VERSION.SDK_INT >= 10) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
                 MediaMetadataRetriever elementChars2 = new MediaMetadataRetriever();
                 elementChars2.setDataSource(nowPlaying);
                 // Duration metadata is in milliseconds. Integer division drops the remainder, so
@@ -553,10 +553,10 @@ public final class RecordingListAdapter extends ArrayAdapter {
                         R.drawable.new_48_white, R.drawable.sharethis_48_white};
                 ActionAdapter adapter = new ActionAdapter(context, menu, menuIcons);
                 AlertDialog.Builder builder;
-                if (Build.VERSION.SDK_INT >= 14) {
-                    builder = new AlertDialog.Builder(context, 4);
-                } else if (Build.VERSION.SDK_INT >= 11) {
-                    builder = new AlertDialog.Builder(context, 4);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+                    builder = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                    builder = new AlertDialog.Builder(context, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
                 } else {
                     builder = new AlertDialog.Builder(context);
                 }
