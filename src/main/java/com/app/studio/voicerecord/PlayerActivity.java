@@ -55,7 +55,7 @@ public class PlayerActivity extends Activity {
     private View fileListView;
     private ListView fileList;
 
-    private List files = new ArrayList();
+    private List<FileInfo> files = new ArrayList<>();
     private LayoutInflater inflater;
     private SharedPreferences prefs;
     private SharedPreferences.Editor prefsEditor;
@@ -124,7 +124,7 @@ public class PlayerActivity extends Activity {
         try {
             Intent viewIntent = new Intent(Intent.ACTION_VIEW);
             viewIntent.setType("audio/*");
-            String fileName = ((FileInfo) activity.fileAdapter.getFiles().get(activity.fileAdapter.getSelectedPosition())).getFile().getPath();
+            String fileName = activity.fileAdapter.getFiles().get(activity.fileAdapter.getSelectedPosition()).getFile().getPath();
             viewIntent.setDataAndType(Uri.fromFile(new File(fileName)), "audio/*");
             activity.startActivity(viewIntent);
         } catch (Exception e) {
@@ -154,7 +154,7 @@ public class PlayerActivity extends Activity {
         isRecordingFile = false;
         try {
             int selectedIndex = fileAdapter.getSelectedPosition();
-            String fileName = ((FileInfo) fileAdapter.getFiles().get(selectedIndex)).getFile().getPath();
+            String fileName = fileAdapter.getFiles().get(selectedIndex).getFile().getPath();
             String recFile = RecorderService.getCurrentFilePath();
             if (recFile != null && fileName != null && recFile.equalsIgnoreCase(fileName)) {
                 if (RecorderService.isRecording()) {
@@ -255,7 +255,7 @@ public class PlayerActivity extends Activity {
             String DELETE_MESSAGE = this.getResources().getString(R.string.delete_file_message);
 
             int selectedIndex = fileAdapter.getSelectedPosition();
-            String fileName = ((FileInfo) fileAdapter.getFiles().get(selectedIndex)).getFile().getPath();
+            String fileName = fileAdapter.getFiles().get(selectedIndex).getFile().getPath();
             String recFile = RecorderService.getCurrentFilePath();
 
             if (recFile != null && fileName != null && recFile.equalsIgnoreCase(fileName)) {

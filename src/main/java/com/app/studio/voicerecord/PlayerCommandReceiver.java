@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.app.studio.voicerecord.utils.ActCode;
-import com.app.studio.voicerecord.utils.FileInfo;
 
 /**
  * Routes PlayerActivity commands by the integer under ActCode.EXTRA_COMMAND. A null intent, missing
@@ -37,7 +36,7 @@ final class PlayerCommandReceiver extends BroadcastReceiver {
                 // Shares the selected adapter entry, so the selected position must be a valid
                 // index into getFiles().
                 int selectedPosition = activity.fileAdapter.getSelectedPosition();
-                String path = ((FileInfo) activity.fileAdapter.getFiles().get(selectedPosition)).getFile().getPath();
+                String path = activity.fileAdapter.getFiles().get(selectedPosition).getFile().getPath();
                 this.activity.shareFile(path);
             } else if (action == ActCode.COMMAND_PLAY) {
                 // Failures to open the outside player are printed and swallowed.

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 
-import com.app.studio.voicerecord.utils.FileInfo;
 import com.app.studio.voicerecord.utils.FileRenamer;
 
 import java.io.File;
@@ -65,7 +64,7 @@ final class RenameConfirmListener implements android.view.View.OnClickListener {
                         int selectedIndex = activity.fileAdapter.getSelectedPosition();
                         String filePath = (new StringBuilder(String.valueOf(activity.recordDirectory))).append(newName).toString();
                         File _file = new File(filePath);
-                        ((FileInfo) activity.fileAdapter.getFiles().get(selectedIndex)).setFile(_file);
+                        activity.fileAdapter.getFiles().get(selectedIndex).setFile(_file);
                         activity.fileAdapter.setSelectedPosition(selectedIndex);
                         activity.fileAdapter.notifyDataSetChanged();
                         if (rename_file_recording) {

@@ -2,8 +2,6 @@ package com.app.studio.voicerecord;
 
 import android.view.View;
 
-import com.app.studio.voicerecord.utils.FileInfo;
-
 final class ShareClickListener implements android.view.View.OnClickListener {
 
     final PlayerActivity activity;
@@ -19,7 +17,7 @@ final class ShareClickListener implements android.view.View.OnClickListener {
     public final void onClick(View view) {
         try {
             int selectedIndex = activity.fileAdapter.getSelectedPosition();
-            String fileName = ((FileInfo) activity.fileAdapter.getFiles().get(selectedIndex)).getFile().getPath();
+            String fileName = activity.fileAdapter.getFiles().get(selectedIndex).getFile().getPath();
             activity.shareFile(fileName);
         } catch (Exception e) {
             e.printStackTrace();

@@ -36,7 +36,7 @@ import java.util.Locale;
  * firstRow are static, so every instance shares them. One MediaPlayer plays at most one file at a
  * time. seekBar, startTimeView and playButton point at the views of the row last started.
  */
-public final class RecordingListAdapter extends ArrayAdapter {
+public final class RecordingListAdapter extends ArrayAdapter<FileInfo> {
     static boolean playing = false;
     TextView startTimeView;
     SeekBar seekBar;
@@ -44,11 +44,7 @@ public final class RecordingListAdapter extends ArrayAdapter {
     static RelativeLayout selectedRow;
     static RelativeLayout firstRow;
     int selectedPosition = 0;
-    /**
-     * Raw list of FileInfo. Every read casts entries back to FileInfo, so nothing else may be
-     * added.
-     */
-    List files = new ArrayList();
+    List<FileInfo> files = new ArrayList<>();
     Context context;
     MediaPlayer mediaPlayer;
     private File directory;
@@ -84,8 +80,7 @@ public final class RecordingListAdapter extends ArrayAdapter {
         this.directory = dir;
 
         try {
-            List files = this.loadFiles(dir);
-            this.files = files;
+            this.files = this.loadFiles(dir);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -122,12 +117,12 @@ public final class RecordingListAdapter extends ArrayAdapter {
 
     // Collects files recursively (newest listing entry first) and remembers the position of the current recording.
     // The count and the found flag start once per load, at the record directory, so subfolders continue them.
-    private List loadFiles(File dir) {
+    private List<FileInfo> loadFiles(File dir) {
         if (dir.equals(this.directory)) {
             this.foundCurrent = false;
             this.fileIndex = 0;
         }
-        ArrayList ret = new ArrayList();
+        List<FileInfo> ret = new ArrayList<>();
         // listFiles returns null for an unreadable path. The exception then reaches the caller's
         // catch, which keeps the previous list.
         File[] files = dir.listFiles();
@@ -136,7 +131,7 @@ public final class RecordingListAdapter extends ArrayAdapter {
         for (int i = files.length - 1; i >= 0; --i) {
             File f = files[i];
             if (f.isDirectory()) {
-                List fi = this.loadFiles(f);
+                List<FileInfo> fi = this.loadFiles(f);
                 ret.addAll(fi);
             } else if (f.getName().contains(".")) {
                 FileInfo fileInfo = new FileInfo(f, "");
@@ -160,7 +155,7 @@ public final class RecordingListAdapter extends ArrayAdapter {
     }
 
     public final long getItemId(final int i) {
-        return (long) i;
+        return i;
     }
 
     /**
@@ -168,7 +163,7 @@ public final class RecordingListAdapter extends ArrayAdapter {
      * rebound on every call because a reused view may now show another position.
      */
     public final View getView(final int position, final View convertView, final ViewGroup parent) {
-        FileInfo fileInfo = (FileInfo) this.files.get(position);
+        FileInfo fileInfo = this.files.get(position);
         PlayerViewHolder holder;
         View v;
         if (convertView == null) {
@@ -262,7 +257,7 @@ public final class RecordingListAdapter extends ArrayAdapter {
         holder.sizeView.setText(sizeString);
         holder.fileNameView.setText(fileName);
         // The play button carries its row position as an Integer tag.
-        holder.playButton.setTag(Integer.valueOf(position));
+        holder.playButton.setTag(position);
 
         return v;
     }
@@ -273,8 +268,7 @@ public final class RecordingListAdapter extends ArrayAdapter {
      */
     public final void refresh() {
         try {
-            List files = this.loadFiles(this.directory);
-            this.files = files;
+            this.files = this.loadFiles(this.directory);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -312,7 +306,7 @@ public final class RecordingListAdapter extends ArrayAdapter {
     /**
      * Returns the live list, not a copy.
      */
-    public final List getFiles() {
+    public final List<FileInfo> getFiles() {
         return this.files;
     }
 
@@ -325,7 +319,7 @@ public final class RecordingListAdapter extends ArrayAdapter {
             this.currentSecond = this.mediaPlayer.getCurrentPosition();
             // Example: 3725000 ms gives 3725 s, shown as "01:02:05". 65000 ms gives "01:05".
             // Unlike formatDuration, these format calls use the default locale.
-            totalSeconds = (long) (this.currentSecond / 1000);
+            totalSeconds = this.currentSecond / 1000;
             String currentTime;
             if (totalSeconds >= 3600L) {
                 currentTime = String.format(this.timeFormat, totalSeconds / 3600L, totalSeconds / 60L % 60L, totalSeconds % 60L);
@@ -408,9 +402,9 @@ public final class RecordingListAdapter extends ArrayAdapter {
                 }
 
                 // The selection is broadcast before playback starts, with the file's checked flag.
-                broadcastPlayback(ActCode.SELECT_FILE, ((FileInfo) RecordingListAdapter.this.files.get(position)).isChecked());
+                broadcastPlayback(ActCode.SELECT_FILE, RecordingListAdapter.this.files.get(position).isChecked());
 
-                FileInfo setDataSource = (FileInfo) RecordingListAdapter.this.files.get(position);
+                FileInfo setDataSource = RecordingListAdapter.this.files.get(position);
                 if (setDataSource != null) {
                     Log.d("myPlayMedia getPath", setDataSource.getFile().getPath());
                     RecordingListAdapter.this.playingFile = setDataSource;
@@ -514,7 +508,7 @@ public final class RecordingListAdapter extends ArrayAdapter {
                 }
             }
 
-            broadcastPlayback(ActCode.SELECT_FILE, ((FileInfo) RecordingListAdapter.this.files.get(position)).isChecked());
+            broadcastPlayback(ActCode.SELECT_FILE, RecordingListAdapter.this.files.get(position).isChecked());
         }
     }
 
@@ -545,7 +539,7 @@ public final class RecordingListAdapter extends ArrayAdapter {
                 }
             }
 
-            broadcastPlayback(ActCode.SELECT_FILE, ((FileInfo) RecordingListAdapter.this.files.get(position)).isChecked());
+            broadcastPlayback(ActCode.SELECT_FILE, RecordingListAdapter.this.files.get(position).isChecked());
             if (!((Activity) context).isFinishing()) {
                 String[] menu = new String[]{context.getString(R.string.btn_play), context.getString(R.string.btn_delete),
                         context.getString(R.string.rename_file_title), context.getString(R.string.btn_send)};
