@@ -21,8 +21,7 @@ final class DeleteFileConfirmListener implements DialogInterface.OnClickListener
         // The UI switches to the delete state only if the file was removed. activity.alertDialog
         // is closed either way.
         if (fileToDelete.delete()) {
-            int action = ActCode.CODE_MENU_DELETE_FILE;
-            activity.updateUiForState(action);
+            activity.updateUiForState(ActCode.CODE_MENU_DELETE_FILE);
         }
         activity.alertDialog.dismiss();
     }

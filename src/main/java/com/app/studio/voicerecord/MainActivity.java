@@ -315,7 +315,7 @@ public class MainActivity extends Activity implements MicrophoneInputListener {
         try {
             // Width is 80% of the screen, e.g. 864 px on a 1080 px display. A failure to resize is
             // only logged.
-            d.getWindow().setLayout((int) (((double) getResources().getDisplayMetrics().widthPixels) * 0.8d), ViewGroup.LayoutParams.WRAP_CONTENT);
+            d.getWindow().setLayout((int) (getResources().getDisplayMetrics().widthPixels * 0.8d), ViewGroup.LayoutParams.WRAP_CONTENT);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -369,14 +369,14 @@ public class MainActivity extends Activity implements MicrophoneInputListener {
         SoundRecorderPreferenceActivity.readSettings(this);
 
         boolean isRecordOgg = SoundRecorderPreferenceActivity.isOggFormat(this);
-        String isRecoerOggStr = isRecordOgg ? ".ogg" : ".mp3";
+        String extension = isRecordOgg ? ".ogg" : ".mp3";
         recorder = new Recorder(this);
 
         // The monitor is reset and given this recording's bit rate and channels first, so the
         // remaining-time figure matches it.
         storageMonitor.reset();
         storageMonitor.setRecordingParams(encodingBitRate, channelMode);
-        boolean isSucess = recorder.startRecording(recordingName, isRecoerOggStr, maxRecordSize, sampleRate, channelMode, encodingBitRate, isRecordOgg);
+        boolean isSucess = recorder.startRecording(recordingName, extension, maxRecordSize, sampleRate, channelMode, encodingBitRate, isRecordOgg);
         try {
             if (recorder.getSampleFile().getAbsolutePath() != null) {
                 String recordingPath = recorder.getSampleFile().getAbsolutePath();
@@ -424,7 +424,6 @@ public class MainActivity extends Activity implements MicrophoneInputListener {
      * counts as not full.
      */
     final boolean checkStorageFull() {
-        boolean result = false;
         long remainTime = updateRemainingTime();
         if (remainTime == StorageMonitor.UNKNOWN || remainTime > 0) {
             return false;
@@ -441,8 +440,7 @@ public class MainActivity extends Activity implements MicrophoneInputListener {
             if (!((Activity) appContext).isFinishing()) {
                 showMessageDialog(getResources().getString(R.string.title_warning), getResources().getString(R.string.storage_is_full));
             }
-            result = true;
-            return result;
+            return true;
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
             return true;
@@ -548,7 +546,6 @@ public class MainActivity extends Activity implements MicrophoneInputListener {
         try {
             String filePath = RecorderService.getCurrentFilePath();
             if (filePath != null) {
-                new File(filePath);
                 try {
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     shareIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{""});
@@ -585,11 +582,11 @@ public class MainActivity extends Activity implements MicrophoneInputListener {
             for (int i = 0; i < buffer.length; i++) {
                 // The product is an int. Even -32768 squared is 1073741824, which fits, so nothing
                 // overflows before the value is widened to double.
-                sum += (double) (buffer[i] * buffer[i]);
+                sum += buffer[i] * buffer[i];
             }
             // An empty buffer gives 0/0, which is NaN, and the smoothing then carries NaN into
             // every later level.
-            double amplitude = Math.sqrt(sum / (double) buffer.length);
+            double amplitude = Math.sqrt(sum / buffer.length);
             this.smoothedLevel = (this.smoothingFactor * this.smoothedLevel) + ((1.0d - this.smoothingFactor) * amplitude);
 
             // While the smoothed level is still 0, log10 returns negative infinity.
@@ -628,7 +625,7 @@ public class MainActivity extends Activity implements MicrophoneInputListener {
             File recoderDirectory = new File(recordDirectory);
             // A directory that cannot be created only triggers a warning, and recording is still
             // attempted.
-            if (recoderDirectory.exists() ? false : !recoderDirectory.mkdir()) {
+            if (!recoderDirectory.exists() && !recoderDirectory.mkdir()) {
                 String messageError = appContext.getResources().getString(R.string.check_your_ad_card);
                 showMessageDialog(appContext.getString(R.string.title_warning), messageError);
             }
@@ -693,7 +690,6 @@ public class MainActivity extends Activity implements MicrophoneInputListener {
             mediaPlayer = new MediaPlayer();
             final String oldPath = RecorderService.getCurrentFilePath();
             startTimeText.setText("00:00");
-            File f = new File(oldPath);
             mediaPlayer.setDataSource(oldPath);
             mediaPlayer.prepare();
             playbackSeekBar.setMax(mediaPlayer.getDuration());

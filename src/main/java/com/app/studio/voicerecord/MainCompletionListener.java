@@ -20,7 +20,6 @@ final class MainCompletionListener implements MediaPlayer.OnCompletionListener {
         }
         activity.resetPlaybackState();
         activity.isPlaying = false;
-        int action = ActCode.CODE_MEDIA_STOPED;
-        activity.updateUiForState(action);
+        activity.updateUiForState(ActCode.CODE_MEDIA_STOPED);
     }
 }

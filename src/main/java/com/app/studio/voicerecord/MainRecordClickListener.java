@@ -15,15 +15,13 @@ final class MainRecordClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         try {
-            int state = ActCode.CODE_RECORDING_STOP;
             // isActive is set before stopping or starting. MainRecordingStateReceiver stops on its
             // own only while isActive is false.
             if (RecorderService.isRecording()) {
                 MainActivity.isActive = true;
                 activity.stopRecording();
-                state = ActCode.CODE_RECORDING_STOP;
                 activity.recordStateIcon.setImageResource(R.drawable.mic_recording_stop);
-                activity.updateUiForState(state);
+                activity.updateUiForState(ActCode.CODE_RECORDING_STOP);
             } else {
                 MainActivity.isActive = false;
                 // If starting fails, the icon and UI stay unchanged, but isActive is already
@@ -31,8 +29,7 @@ final class MainRecordClickListener implements View.OnClickListener {
                 boolean recordingStarted = activity.startNewRecording();
                 if (recordingStarted) {
                     activity.recordStateIcon.setImageResource(R.drawable.mic_recording);
-                    state = ActCode.CODE_RECORDING;
-                    activity.updateUiForState(state);
+                    activity.updateUiForState(ActCode.CODE_RECORDING);
                 }
             }
         } catch (Exception e) {

@@ -26,9 +26,8 @@ final class MainRecordingStateReceiver extends BroadcastReceiver {
                 if (!state && !MainActivity.isActive) {
                     MainActivity.isActive = true;
                     activity.stopRecording();
-                    final int action = ActCode.CODE_RECORDING_STOP;
                     activity.recordStateIcon.setImageResource(R.drawable.mic_recording_stop);
-                    activity.updateUiForState(action);
+                    activity.updateUiForState(ActCode.CODE_RECORDING_STOP);
                 }
             } else {
                 if (intent.hasExtra("error_code")) {

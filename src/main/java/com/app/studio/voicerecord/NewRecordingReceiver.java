@@ -26,13 +26,11 @@ final class NewRecordingReceiver extends BroadcastReceiver {
             // RecorderService.clearCurrentFilePath. Otherwise the path goes to
             // RecorderService.setCurrentFilePath before the rename state is set.
             if (filePath == null || filePath.length() <= 0) {
-                int state = ActCode.CODE_MENU_DELETE_FILE;
-                activity.updateUiForState(state);
+                activity.updateUiForState(ActCode.CODE_MENU_DELETE_FILE);
                 RecorderService.clearCurrentFilePath(context);
             } else {
                 RecorderService.setCurrentFilePath(filePath);
-                int state = ActCode.CODE_FILE_PATH_CHANGED;
-                activity.updateUiForState(state);
+                activity.updateUiForState(ActCode.CODE_FILE_PATH_CHANGED);
             }
         }
     }

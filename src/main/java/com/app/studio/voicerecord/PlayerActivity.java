@@ -165,8 +165,6 @@ public class PlayerActivity extends Activity {
             }
 
             if (fileName != null) {
-                final File file = new File(fileName);
-
                 // Copied into a final local so the listener keeps the value from when the dialog
                 // opened, even if isRecordingFile changes later.
                 final boolean rename_file_recording = isRecordingFile;
@@ -215,14 +213,12 @@ public class PlayerActivity extends Activity {
 
         } catch (Exception e) {
             e.printStackTrace();
-            return;
         }
     }
 
     public final void shareFile(String fileName) {
         try {
             if (fileName != null) {
-                File file = new File(fileName);
                 try {
                     Intent emailIntent = new Intent(Intent.ACTION_SEND);
                     emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{""});
@@ -240,7 +236,6 @@ public class PlayerActivity extends Activity {
         } catch (Exception e) {
             showDialog(context.getResources().getString(R.string.title_warning), context.getResources().getString(R.string.error_to_send_file));
             e.printStackTrace();
-            return;
         }
     }
 
@@ -267,7 +262,6 @@ public class PlayerActivity extends Activity {
             }
 
             if (fileName != null) {
-                File file = new File(fileName);
                 // Final copy for the confirm listener, fixed when the dialog opens.
                 final boolean file_delete_is_recording = isRecordingFile;
                 String ext = fileName.replaceFirst(Pattern.quote(recordDirectory), "");
@@ -286,7 +280,6 @@ public class PlayerActivity extends Activity {
             showDialog(this.getResources().getString(R.string.title_warning), context.getResources().getString(R.string.error_to_delete_file));
             e.printStackTrace();
         }
-        return;
     }
 
     /**
@@ -400,7 +393,7 @@ public class PlayerActivity extends Activity {
             shareCount = prefs.getInt(recordCountKey, 0);
             if (shareCount <= 3)
                 if (shareCount == 3) {
-                    prefsEditor.putInt(recordCountKey, 3 + 3);
+                    prefsEditor.putInt(recordCountKey, 6);
                     // commit writes synchronously, so the new count is stored before the rating
                     // screen opens.
                     prefsEditor.commit();

@@ -47,7 +47,7 @@ final class RenameConfirmListener implements android.view.View.OnClickListener {
                 // Example: "memo" with ".3gpp" gives "/memo.3gpp", which is appended to
                 // recordDirectory.
                 String newName = "/" + newBaseName + mExt;
-                String newPath = (new StringBuilder(String.valueOf(activity.recordDirectory))).append(newName).toString();
+                String newPath = activity.recordDirectory + newName;
                 File file = new File(newPath);
                 // If the target exists, a warning is shown and the rename dialog stays open for
                 // another name.
@@ -62,7 +62,7 @@ final class RenameConfirmListener implements android.view.View.OnClickListener {
                         activity.showWarning("Error, File was not be renamed!");
                     else {
                         int selectedIndex = activity.fileAdapter.getSelectedPosition();
-                        String filePath = (new StringBuilder(String.valueOf(activity.recordDirectory))).append(newName).toString();
+                        String filePath = activity.recordDirectory + newName;
                         File _file = new File(filePath);
                         activity.fileAdapter.getFiles().get(selectedIndex).setFile(_file);
                         activity.fileAdapter.setSelectedPosition(selectedIndex);

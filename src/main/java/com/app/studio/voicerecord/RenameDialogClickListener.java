@@ -59,12 +59,11 @@ final class RenameDialogClickListener implements View.OnClickListener {
                         String renameFailedTitle = activity.appContext.getString(R.string.title_warning);
                         activity.showMessageDialog(renameFailedTitle, "Error, File was not be renamed!");
                     } else {
-                        int state = ActCode.CODE_FILE_PATH_CHANGED;
                         renameTargetName = activity.recordDirectory + renameTargetName;
                         // RecorderService.setCurrentFilePath gets the full new path before the UI
                         // switches to the rename state.
                         RecorderService.setCurrentFilePath(renameTargetName);
-                        activity.updateUiForState(state);
+                        activity.updateUiForState(ActCode.CODE_FILE_PATH_CHANGED);
                     }
                     // all done - close the dialog
                     dialog.dismiss();

@@ -21,7 +21,6 @@ final class ShareClickListener implements android.view.View.OnClickListener {
             activity.shareFile(fileName);
         } catch (Exception e) {
             e.printStackTrace();
-            return;
         }
     }
 }

@@ -362,7 +362,6 @@ public final class RecordingListAdapter extends ArrayAdapter<FileInfo> {
                 this.mediaPlayer = null;
                 playing = false;
             }
-            int tag1 = ActCode.STATE_STOPPED;
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }
@@ -430,7 +429,7 @@ public final class RecordingListAdapter extends ArrayAdapter<FileInfo> {
                         RecordingListAdapter.this.mediaPlayer = new MediaPlayer();
 
                         try {
-                            RecordingListAdapter.this.startTimeView.setText("00" + ":" + "00");
+                            RecordingListAdapter.this.startTimeView.setText("00:00");
                             RecordingListAdapter.this.mediaPlayer.setDataSource(e);
                             // prepare() is synchronous and blocks until the file is ready.
                             // getDuration on the next line is valid only after it.
@@ -626,7 +625,6 @@ public final class RecordingListAdapter extends ArrayAdapter<FileInfo> {
             RecordingListAdapter.this.mediaPlayer.release();
             RecordingListAdapter.this.mediaPlayer = null;
             playing = false;
-            int action = ActCode.STATE_STOPPED;
             RecordingListAdapter.this.playButton.setBackgroundResource(R.drawable.player_play_state);
         }
     }

@@ -20,9 +20,6 @@ public final class ActCode {
     public static final int COMMAND_RENAME = 12;
     public static final int COMMAND_SEND = 13;
 
-    /** The inline player of the list has stopped. */
-    public static final int STATE_STOPPED = 20;
-
     /** A row command for PlayerActivity; the command code is the int extra EXTRA_COMMAND. */
     public static final String COMMAND_ACTION = "com.app.studio.voicerecord.COMMAND";
     public static final String EXTRA_COMMAND = "extra_command";
