@@ -111,7 +111,7 @@ public class MainActivity extends Activity implements MicrophoneInputListener {
 
     private BroadcastReceiver recorderReceiver = new MainRecordingStateReceiver(this);
 
-    private BroadcastReceiver controlReceiver = new NewRecordingReceiver(this);
+    private BroadcastReceiver controlReceiver = new RecordingFileChangedReceiver(this);
     /**
      * Static, so all instances share one timer. startPlaybackTimer cancels the previous one before
      * replacing it.
@@ -591,7 +591,7 @@ public class MainActivity extends Activity implements MicrophoneInputListener {
 
             // While the smoothed level is still 0, log10 returns negative infinity.
             double dbMicWave = 20.0 * Math.log10(levelScale * this.smoothedLevel);
-            this.levelDrawable.post(new ProgressUpdateRunnable(this, dbMicWave));
+            this.levelDrawable.post(new LevelMeterUpdateRunnable(this, dbMicWave));
         }
 
     }
@@ -790,7 +790,7 @@ public class MainActivity extends Activity implements MicrophoneInputListener {
         statusLayout = (LinearLayout) findViewById(R.id.rl_recoder_status);
         titleText = (TextView) findViewById(R.id.tv_player_title);
         pauseButton = (ImageButton) findViewById(R.id.btn_pause_record);
-        pauseButton.setOnClickListener(new RecordToggleListener(this));
+        pauseButton.setOnClickListener(new PauseToggleListener(this));
         appContext = this;
         recordButton = (ImageButton) findViewById(R.id.btn_record);
         playListButton = (ImageButton) findViewById(R.id.btn_play_list);
@@ -831,13 +831,13 @@ public class MainActivity extends Activity implements MicrophoneInputListener {
         xfaceIcon.setOnClickListener(new MainAdClickListener(this));
         settingsButton.setOnClickListener(new SettingsClickListener(this));
         recordButton.setOnClickListener(new MainRecordClickListener(this));
-        playButton.setOnClickListener(new MainPanelClickListener(this));
-        playListButton.setOnClickListener(new MainActionClickListener(this));
+        playButton.setOnClickListener(new MainPlayClickListener(this));
+        playListButton.setOnClickListener(new MainPlayListClickListener(this));
         playbackSeekBar.setOnSeekBarChangeListener(new MainSeekBarListener(this));
 
-        renameIcon.setOnClickListener(new MainFileOpenClickListener(this));
+        renameIcon.setOnClickListener(new MainRenameClickListener(this));
         deleteIcon.setOnClickListener(new MainDeleteClickListener(this));
-        shareIcon.setOnClickListener(new MainResetClickListener(this));
+        shareIcon.setOnClickListener(new MainShareClickListener(this));
         // These three receivers are unregistered in onDestroy, and the two places must stay
         // paired.
         LocalBroadcastManager.getInstance(this).registerReceiver(recorderReceiver, new IntentFilter(Recorder.RECORDING_BROADCAST));

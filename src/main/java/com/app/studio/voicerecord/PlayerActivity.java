@@ -316,8 +316,8 @@ public class PlayerActivity extends Activity {
             mainBody = (LinearLayout) findViewById(R.id.rl_main_body);
             fileListView = inflater.inflate(R.layout.child_list_file, null);
 
-            ImageView btn_open_rate_app = (ImageView) findViewById(R.id.img_bar_gift);
-            btn_open_rate_app.setOnClickListener(new RateAppClickListener(this));
+            ImageView giftButton = (ImageView) findViewById(R.id.img_bar_gift);
+            giftButton.setOnClickListener(new PlayerGiftClickListener(this));
 
             bottomBody = (LinearLayout) findViewById(R.id.rl_bottom_body);
             buttonsView = inflater.inflate(R.layout.child_buttons_player, null);
@@ -363,8 +363,8 @@ public class PlayerActivity extends Activity {
                 fileAdapter.notifyDataSetChanged();
 
                 settingsButton.setOnClickListener(new PlayerBackClickListener(this));
-                deleteButton.setOnClickListener(new PlayerPlayClickListener(this));
-                editButton.setOnClickListener(new PlayerStopClickListener(this));
+                deleteButton.setOnClickListener(new PlayerDeleteClickListener(this));
+                editButton.setOnClickListener(new PlayerRenameClickListener(this));
                 //Share file
                 sendButton.setOnClickListener(new ShareClickListener(this));
             } catch (Exception e) {

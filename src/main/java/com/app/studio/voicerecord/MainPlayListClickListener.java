@@ -2,10 +2,10 @@ package com.app.studio.voicerecord;
 
 import android.view.View;
 
-final class MainActionClickListener implements View.OnClickListener {
+final class MainPlayListClickListener implements View.OnClickListener {
     final MainActivity activity;
 
-    MainActionClickListener(MainActivity owner) {
+    MainPlayListClickListener(MainActivity owner) {
         activity = owner;
     }
 

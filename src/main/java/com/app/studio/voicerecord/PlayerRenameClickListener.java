@@ -2,10 +2,10 @@ package com.app.studio.voicerecord;
 
 import android.view.View;
 
-final class PlayerStopClickListener implements View.OnClickListener {
+final class PlayerRenameClickListener implements View.OnClickListener {
     final PlayerActivity activity;
 
-    PlayerStopClickListener(PlayerActivity owner) {
+    PlayerRenameClickListener(PlayerActivity owner) {
         activity = owner;
     }
 

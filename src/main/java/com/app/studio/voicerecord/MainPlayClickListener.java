@@ -2,10 +2,10 @@ package com.app.studio.voicerecord;
 
 import android.view.View;
 
-final class MainPanelClickListener implements View.OnClickListener {
+final class MainPlayClickListener implements View.OnClickListener {
     final MainActivity activity;
 
-    MainPanelClickListener(MainActivity owner) {
+    MainPlayClickListener(MainActivity owner) {
         activity = owner;
     }
 

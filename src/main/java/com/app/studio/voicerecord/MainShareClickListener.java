@@ -2,10 +2,10 @@ package com.app.studio.voicerecord;
 
 import android.view.View;
 
-final class MainResetClickListener implements View.OnClickListener {
+final class MainShareClickListener implements View.OnClickListener {
     final MainActivity activity;
 
-    MainResetClickListener(MainActivity owner) {
+    MainShareClickListener(MainActivity owner) {
         activity = owner;
     }
 

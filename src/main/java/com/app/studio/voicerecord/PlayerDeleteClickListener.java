@@ -2,10 +2,10 @@ package com.app.studio.voicerecord;
 
 import android.view.View;
 
-final class PlayerPlayClickListener implements View.OnClickListener {
+final class PlayerDeleteClickListener implements View.OnClickListener {
     final PlayerActivity activity;
 
-    PlayerPlayClickListener(PlayerActivity owner) {
+    PlayerDeleteClickListener(PlayerActivity owner) {
         activity = owner;
     }
 

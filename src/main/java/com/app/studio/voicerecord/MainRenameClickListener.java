@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.android.misoundrecorder.RecorderService;
 
-final class MainFileOpenClickListener implements View.OnClickListener {
+final class MainRenameClickListener implements View.OnClickListener {
     final MainActivity activity;
 
-    MainFileOpenClickListener(MainActivity owner) {
+    MainRenameClickListener(MainActivity owner) {
         activity = owner;
     }
 

@@ -2,11 +2,11 @@ package com.app.studio.voicerecord;
 
 import com.android.misoundrecorder.RecorderService;
 
-final class ProgressUpdateRunnable implements Runnable {
+final class LevelMeterUpdateRunnable implements Runnable {
     final MainActivity activity;
     private final double offset;
 
-    ProgressUpdateRunnable(MainActivity main, double volumeOffset) {
+    LevelMeterUpdateRunnable(MainActivity main, double volumeOffset) {
         activity = main;
         offset = volumeOffset;
     }

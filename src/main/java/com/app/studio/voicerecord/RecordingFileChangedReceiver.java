@@ -8,10 +8,10 @@ import android.os.Bundle;
 import com.android.misoundrecorder.RecorderService;
 import com.app.studio.voicerecord.utils.ActCode;
 
-final class NewRecordingReceiver extends BroadcastReceiver {
+final class RecordingFileChangedReceiver extends BroadcastReceiver {
     final MainActivity activity;
 
-    NewRecordingReceiver(MainActivity owner) {
+    RecordingFileChangedReceiver(MainActivity owner) {
         super();
         activity = owner;
     }

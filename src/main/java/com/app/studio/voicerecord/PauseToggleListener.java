@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.android.misoundrecorder.RecorderService;
 
-final class RecordToggleListener implements android.view.View.OnClickListener {
+final class PauseToggleListener implements android.view.View.OnClickListener {
 
     final MainActivity activity;
 
-    RecordToggleListener(MainActivity mainActivity) {
+    PauseToggleListener(MainActivity mainActivity) {
         activity = mainActivity;
     }
 

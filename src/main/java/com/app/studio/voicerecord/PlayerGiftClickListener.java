@@ -7,10 +7,10 @@ import com.banana.lib.AppSelfLib;
 /**
  * Opens the store page through AppSelfLib using the player's context.
  */
-final class RateAppClickListener implements View.OnClickListener {
+final class PlayerGiftClickListener implements View.OnClickListener {
     final PlayerActivity activity;
 
-    RateAppClickListener(PlayerActivity owner) {
+    PlayerGiftClickListener(PlayerActivity owner) {
         activity = owner;
     }
 
