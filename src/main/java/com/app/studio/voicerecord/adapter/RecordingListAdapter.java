@@ -90,17 +90,17 @@ public final class RecordingListAdapter extends ArrayAdapter<FileInfo> {
      * Returns the file's duration as mm:ss, or hh:mm:ss from an hour on. Returns "" when the metadata
      * can't be read or parsed. Example: 3725000 ms gives "01:02:05" and 125000 ms gives "02:05".
      */
-    private static String formatDuration(String nowPlaying) {
+    private static String formatDuration(String path) {
         String str = "";
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
-                MediaMetadataRetriever elementChars2 = new MediaMetadataRetriever();
-                elementChars2.setDataSource(nowPlaying);
+                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                retriever.setDataSource(path);
                 // Duration metadata is in milliseconds. Integer division drops the remainder, so
                 // 125999 ms shows as 125 s. A missing key makes parseLong throw, and the catch
                 // then returns "". The retriever is released once it has been read.
-                String durationMs = elementChars2.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                elementChars2.release();
+                String durationMs = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                retriever.release();
                 long dur = Long.parseLong(durationMs) / 1000;
 
 
@@ -403,10 +403,10 @@ public final class RecordingListAdapter extends ArrayAdapter<FileInfo> {
                 // The selection is broadcast before playback starts, with the file's checked flag.
                 broadcastPlayback(ActCode.SELECT_FILE, RecordingListAdapter.this.files.get(position).isChecked());
 
-                FileInfo setDataSource = RecordingListAdapter.this.files.get(position);
-                if (setDataSource != null) {
-                    Log.d("myPlayMedia getPath", setDataSource.getFile().getPath());
-                    RecordingListAdapter.this.playingFile = setDataSource;
+                FileInfo selectedFile = RecordingListAdapter.this.files.get(position);
+                if (selectedFile != null) {
+                    Log.d("myPlayMedia getPath", selectedFile.getFile().getPath());
+                    RecordingListAdapter.this.playingFile = selectedFile;
                     // Any earlier player is released before a new one is made.
                     if (RecordingListAdapter.this.mediaPlayer != null) {
                         RecordingListAdapter.this.mediaPlayer.release();
@@ -425,12 +425,12 @@ public final class RecordingListAdapter extends ArrayAdapter<FileInfo> {
                     }
 
                     try {
-                        String e = setDataSource.getFile().getPath();
+                        String path = selectedFile.getFile().getPath();
                         RecordingListAdapter.this.mediaPlayer = new MediaPlayer();
 
                         try {
                             RecordingListAdapter.this.startTimeView.setText("00:00");
-                            RecordingListAdapter.this.mediaPlayer.setDataSource(e);
+                            RecordingListAdapter.this.mediaPlayer.setDataSource(path);
                             // prepare() is synchronous and blocks until the file is ready.
                             // getDuration on the next line is valid only after it.
                             RecordingListAdapter.this.mediaPlayer.prepare();
