@@ -20,20 +20,20 @@ final class DurationRefreshRunnable implements Runnable {
         timerTask.activity.timerText.setText(FileRenamer
                 .formatTime(RecorderService.elapsedTime));
         boolean isOneMinutePassed = ((++RecorderService.elapsedTime) % 60 == 0);
-        if (isOneMinutePassed && timerTask.activity.promptPlayer != null) {
+        if (isOneMinutePassed && timerTask.activity.durationPlayer != null) {
             try {
-                // Every 60 ticks while promptPlayer is set, the count is reloaded from the file's
+                // Every 60 ticks while durationPlayer is set, the count is reloaded from the file's
                 // duration in whole seconds, by a new player that replaces the released one. Each
                 // step catches its own failure.
-                timerTask.activity.promptPlayer.release();
-                timerTask.activity.promptPlayer = MediaPlayer
+                timerTask.activity.durationPlayer.release();
+                timerTask.activity.durationPlayer = MediaPlayer
                         .create(timerTask.activity.appContext, Uri
                                 .parse(timerTask.activity.recordedFilePath));
             } catch (Exception e) {
                 e.printStackTrace();
             }
             try {
-                RecorderService.elapsedTime = timerTask.activity.promptPlayer.getDuration() / 1000;
+                RecorderService.elapsedTime = timerTask.activity.durationPlayer.getDuration() / 1000;
             } catch (Exception e) {
                 e.printStackTrace();
             }

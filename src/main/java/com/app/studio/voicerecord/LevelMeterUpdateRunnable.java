@@ -13,8 +13,8 @@ final class LevelMeterUpdateRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // The meter shows zero while isActive or RecorderService.isPaused is set.
-        if (!MainActivity.isActive) {
+        // The meter shows zero while recordingStopped or RecorderService.isPaused is set.
+        if (!MainActivity.recordingStopped) {
             if (!RecorderService.isPaused) {
                 // The level is (maxLevelDb + offset) / 60; for example (-20 + 50) / 60 = 0.5.
                 activity.levelDrawable.setLevel((activity.maxLevelDb + offset) / 60.0);

@@ -80,7 +80,7 @@ public class MainActivity extends Activity implements MicrophoneInputListener {
     private int durationMs = 0;
     Context appContext;
     MediaPlayer mediaPlayer;
-    MediaPlayer promptPlayer;
+    MediaPlayer durationPlayer;
     private ImageButton recordTabButton;
     private TextView recordTabText;
 
@@ -88,9 +88,9 @@ public class MainActivity extends Activity implements MicrophoneInputListener {
     SeekBar playbackSeekBar;
     ImageView recordStateIcon;
     private String recordingName;
-    int stateIdle = 0;
-    int stateRecording = 1;
-    int stateStopped = 2;
+    int adCloseAction = 0;
+    int adActionStore = 1;
+    int adActionSettings = 2;
     static boolean recordTabSelected = false;
 
     TextView titleText;
@@ -113,7 +113,7 @@ public class MainActivity extends Activity implements MicrophoneInputListener {
 
     private BroadcastReceiver controlReceiver = new RecordingFileChangedReceiver(this);
     /**
-     * Static, so all instances share one timer. startPlaybackTimer cancels the previous one before
+     * Static, so all instances share one timer. startRecordingTimer cancels the previous one before
      * replacing it.
      */
     static Timer refreshTimer;
@@ -121,7 +121,7 @@ public class MainActivity extends Activity implements MicrophoneInputListener {
     boolean isPlaying = false;
     private Handler uiHandler = new Handler();
     Runnable progressUpdater = new MainUpdateRunnable(this);
-    static boolean isActive;
+    static boolean recordingStopped;
 
     /**
      * Weight kept from the previous smoothed level. At 0.9, each buffer moves the level by 10% of
@@ -355,7 +355,7 @@ public class MainActivity extends Activity implements MicrophoneInputListener {
 
     void showResumedState() {
         titleText.setText(R.string.notification_recording);
-        startPlaybackTimer();
+        startRecordingTimer();
     }
 
     /**
@@ -431,7 +431,7 @@ public class MainActivity extends Activity implements MicrophoneInputListener {
         try {
             remainText.setText(remainLabel + " 0B");
             // The app's own stop, as the record button marks it, so the end broadcast stops nothing more.
-            isActive = true;
+            recordingStopped = true;
             stopRecording();
             updateUiForState(ActCode.CODE_RECORDING_STOP);
             sendServiceAction(5);
@@ -502,7 +502,7 @@ public class MainActivity extends Activity implements MicrophoneInputListener {
      * Replaces the shared timer and task so only one one-second refresh runs. The first run fires
      * without delay.
      */
-    final void startPlaybackTimer() {
+    final void startRecordingTimer() {
         if (refreshTimer != null) {
             refreshTimer.cancel();
         }
@@ -513,8 +513,8 @@ public class MainActivity extends Activity implements MicrophoneInputListener {
         }
         try {
             // A failure to create this player is only logged, and the timer still starts.
-            if (promptPlayer != null) promptPlayer.release();
-            promptPlayer = MediaPlayer.create(MainActivity.this, Uri.parse(recordedFilePath));
+            if (durationPlayer != null) durationPlayer.release();
+            durationPlayer = MediaPlayer.create(MainActivity.this, Uri.parse(recordedFilePath));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -606,7 +606,7 @@ public class MainActivity extends Activity implements MicrophoneInputListener {
             mediaPlayer.release();
             mediaPlayer = null;
         }
-        startPlaybackTimer();
+        startRecordingTimer();
         String recordPath = Environment.getExternalStorageState();
         if (!recordPath.equals(Environment.MEDIA_MOUNTED)) {
             String messageError = getResources().getString(R.string.insert_sd_card);
@@ -653,7 +653,7 @@ public class MainActivity extends Activity implements MicrophoneInputListener {
         RecorderService.recordState = RecorderService.STATE_STOPPED;
         RecorderService.isPaused = false;
         pauseButton.clearAnimation();
-        // refreshTimer must already exist here. startPlaybackTimer is what creates it.
+        // refreshTimer must already exist here. startRecordingTimer is what creates it.
         refreshTimer.cancel();
         RecorderService.elapsedTime = 0;
         try {
@@ -864,7 +864,7 @@ public class MainActivity extends Activity implements MicrophoneInputListener {
             updateUiForState(ActCode.CODE_RECORDING);
             String currentPath = recorder.getSampleFile().getAbsolutePath();
             statusText.setText(currentPath);
-            startPlaybackTimer();
+            startRecordingTimer();
         }
         //ADs
         try {

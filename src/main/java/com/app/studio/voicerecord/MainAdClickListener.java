@@ -14,12 +14,12 @@ final class MainAdClickListener implements android.view.View.OnClickListener {
 
     public final void onClick(View view) {
         // If no interstitial is ready, the store opens at once. Otherwise the ad is shown, and
-        // stateIdle is marked so closing it opens the store.
+        // adCloseAction is marked so closing it opens the store.
         if (activity.interstitialAd == null || !activity.interstitialAd.isLoaded()) {
             AppSelfLib.openGooglePlayNewApp(activity.appContext);
         } else {
             activity.interstitialAd.show();
-            activity.stateIdle = activity.stateRecording;
+            activity.adCloseAction = activity.adActionStore;
         }
     }
 }

@@ -16,15 +16,15 @@ final class MainAdClosedListener extends AdListener {
     }
 
     public final void onAdClosed() {
-        // stateIdle records why the ad was shown: stateRecording leads to the store page,
-        // stateStopped to settings. It is then reset, and the next interstitial is preloaded.
-        if (activity.stateIdle == activity.stateRecording)
+        // adCloseAction records why the ad was shown: adActionStore leads to the store page,
+        // adActionSettings to settings. It is then reset, and the next interstitial is preloaded.
+        if (activity.adCloseAction == activity.adActionStore)
             AppSelfLib.openGooglePlayNewApp(activity.appContext);
-        else if (activity.stateIdle == activity.stateStopped) {
+        else if (activity.adCloseAction == activity.adActionSettings) {
             Intent intent = new Intent(activity.appContext, SoundRecorderPreferenceActivity.class);
             activity.startActivity(intent);
         }
-        activity.stateIdle = 0;
+        activity.adCloseAction = 0;
         AdRequest adRequest = new AdRequest.Builder().build();
         activity.interstitialAd.loadAd(adRequest);
         super.onAdClosed();

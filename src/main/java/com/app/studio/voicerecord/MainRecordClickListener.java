@@ -15,17 +15,17 @@ final class MainRecordClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         try {
-            // isActive is set before stopping or starting. MainRecordingStateReceiver stops on its
-            // own only while isActive is false.
+            // recordingStopped is set before stopping or starting. MainRecordingStateReceiver stops
+            // on its own only while recordingStopped is false.
             if (RecorderService.isRecording()) {
-                MainActivity.isActive = true;
+                MainActivity.recordingStopped = true;
                 activity.stopRecording();
                 activity.recordStateIcon.setImageResource(R.drawable.mic_recording_stop);
                 activity.updateUiForState(ActCode.CODE_RECORDING_STOP);
             } else {
-                MainActivity.isActive = false;
-                // If starting fails, the icon and UI stay unchanged, but isActive is already
-                // false.
+                MainActivity.recordingStopped = false;
+                // If starting fails, the icon and UI stay unchanged, but recordingStopped is
+                // already false.
                 boolean recordingStarted = activity.startNewRecording();
                 if (recordingStarted) {
                     activity.recordStateIcon.setImageResource(R.drawable.mic_recording);

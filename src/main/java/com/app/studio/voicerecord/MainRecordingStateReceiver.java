@@ -21,10 +21,10 @@ final class MainRecordingStateReceiver extends BroadcastReceiver {
             if (intent.hasExtra("is_recording")) {
                 boolean state = intent.getBooleanExtra("is_recording", false);
                 activity.recorder.setState(state ? 1 : 0);
-                // A stop reported while isActive is false is handled like a user stop. Setting
-                // isActive first makes it run only once.
-                if (!state && !MainActivity.isActive) {
-                    MainActivity.isActive = true;
+                // A stop reported while recordingStopped is false is handled like a user stop.
+                // Setting recordingStopped first makes it run only once.
+                if (!state && !MainActivity.recordingStopped) {
+                    MainActivity.recordingStopped = true;
                     activity.stopRecording();
                     activity.recordStateIcon.setImageResource(R.drawable.mic_recording_stop);
                     activity.updateUiForState(ActCode.CODE_RECORDING_STOP);

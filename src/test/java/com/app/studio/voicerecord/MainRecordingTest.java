@@ -120,11 +120,11 @@ public class MainRecordingTest extends AppTestCase {
         MainActivity activity = launch();
         recordThroughButton(activity, 300);
         activity.findViewById(R.id.btn_record).performClick();
-        MediaPlayer previous = activity.promptPlayer;
+        MediaPlayer previous = activity.durationPlayer;
         // The next tick is the 60th, whose count a new player reads from the file.
         RecorderService.elapsedTime = 59;
         record(1100);
-        assertNotSame(previous, activity.promptPlayer);
+        assertNotSame(previous, activity.durationPlayer);
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(previous).getState());
     }
 
