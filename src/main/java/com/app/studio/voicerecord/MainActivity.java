@@ -479,21 +479,21 @@ public class MainActivity extends Activity implements MicrophoneInputListener {
             // Worked example: 10240 KB free at 64 kbit/s gives 1280 s, shown as "21:20". 100000 KB
             // at 16 kbit/s gives 50000 s, shown as "13:53:20".
             remainingTime = remainingBytes / multiplier;
-            int h = (int) (remainingTime / 60); // remain minutes
-            int k = h / 60 ; //remain hours
+            int minutes = (int) (remainingTime / 60);
+            int hours = minutes / 60;
             // Minutes only wrap when there is at least one whole hour, and the hours are then
             // shown in front of them.
-            if (h >= 60) {
-                h = h % 60;
+            if (minutes >= 60) {
+                minutes = minutes % 60;
             }
-            int s = (int) (remainingTime % 60) ; //remain seconds
-            String strRemainSecond = "" ;
-            if(k > 0){
-                 strRemainSecond = k + ":" + String.format("%02d", h) + ":" + String.format("%02d", s);
+            int seconds = (int) (remainingTime % 60);
+            String remainString;
+            if (hours > 0) {
+                remainString = hours + ":" + String.format("%02d", minutes) + ":" + String.format("%02d", seconds);
             }else {
-                strRemainSecond = String.format("%02d", h) + ":" + String.format("%02d", s);
+                remainString = String.format("%02d", minutes) + ":" + String.format("%02d", seconds);
             }
-            remainText.setText(remainLabel + " " + strRemainSecond);
+            remainText.setText(remainLabel + " " + remainString);
         }
         return remainingTime;
     }
