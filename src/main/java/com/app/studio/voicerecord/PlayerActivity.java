@@ -194,18 +194,19 @@ public class PlayerActivity extends Activity {
                 rename_file_cancel.setText(TITLE_CANCEL);
 
                 final EditText editText = (EditText) dialog.findViewById(R.id.edt_file_name);
-                // Example: recordDirectory "/sdcard/Rec" and file "/sdcard/Rec/a.b.3gpp" give ext
-                // "/a.b.3gpp", mExt ".b.3gpp" and an edit text of "a". The base name stops at the
-                // first dot, and everything after it counts as the extension. A name without a dot
-                // throws here, and the outer catch ends the method without a dialog.
-                String ext = fileName.replaceFirst(Pattern.quote(recordDirectory), "");
-                String mExt = ext.substring(ext.indexOf("."));
-                editText.setText(ext.substring(1, ext.indexOf(".")));
+                // Example: recordDirectory "/sdcard/Rec" and file "/sdcard/Rec/a.b.3gpp" give
+                // relativePath "/a.b.3gpp", extension ".b.3gpp" and an edit text of "a". The base
+                // name stops at the first dot, and everything after it counts as the extension. A
+                // name without a dot throws here, and the outer catch ends the method without a
+                // dialog.
+                String relativePath = fileName.replaceFirst(Pattern.quote(recordDirectory), "");
+                String extension = relativePath.substring(relativePath.indexOf("."));
+                editText.setText(relativePath.substring(1, relativePath.indexOf(".")));
                 // Puts the cursor at the end of the prefilled name.
                 editText.setSelection(editText.getText().length());
 
                 //Handle event rename file in dialog
-                rename_file_ok.setOnClickListener(new RenameConfirmListener(this, ext, editText, dialog, mExt, rename_file_recording));
+                rename_file_ok.setOnClickListener(new RenameConfirmListener(this, relativePath, editText, dialog, extension, rename_file_recording));
                 rename_file_cancel.setOnClickListener(new RenameCancelListener(this, dialog));
                 dialog.show();
             } else
@@ -264,8 +265,8 @@ public class PlayerActivity extends Activity {
             if (fileName != null) {
                 // Final copy for the confirm listener, fixed when the dialog opens.
                 final boolean file_delete_is_recording = isRecordingFile;
-                String ext = fileName.replaceFirst(Pattern.quote(recordDirectory), "");
-                DELETE_MESSAGE = DELETE_MESSAGE + " " + ext;
+                String relativePath = fileName.replaceFirst(Pattern.quote(recordDirectory), "");
+                DELETE_MESSAGE = DELETE_MESSAGE + " " + relativePath;
                 deleteDialog = new AlertDialog.Builder(this)
                         .setTitle(DELETE_TITLE)
                         .setMessage(DELETE_MESSAGE)

@@ -12,13 +12,13 @@ final class RenameConfirmListener implements android.view.View.OnClickListener {
 
     final PlayerActivity activity;
 
-    private final String ext;
+    private final String oldName;
 
     private final EditText editText;
 
     private final Dialog dialog;
 
-    private final String mExt;
+    private final String extension;
 
     private final boolean rename_file_recording;
 
@@ -28,25 +28,24 @@ final class RenameConfirmListener implements android.view.View.OnClickListener {
      */
     RenameConfirmListener(PlayerActivity playerActivity, String oldName, EditText editText, Dialog dialog, String extension, boolean isRecording) {
         activity = playerActivity;
-        ext = oldName;
+        this.oldName = oldName;
         this.editText = editText;
         this.dialog = dialog;
-        mExt = extension;
+        this.extension = extension;
         rename_file_recording = isRecording;
     }
 
     public final void onClick(View view) {
-        String oldName = ext;
         String newBaseName = editText.getText().toString();
         // An empty name is ignored and the dialog stays open.
         if (!newBaseName.equalsIgnoreCase("")) {
             // An unchanged base name just closes the dialog without touching the file.
-            if (newBaseName.equals(ext.substring(1, ext.indexOf("."))))
+            if (newBaseName.equals(oldName.substring(1, oldName.indexOf("."))))
                 dialog.dismiss();
             else {
                 // Example: "memo" with ".3gpp" gives "/memo.3gpp", which is appended to
                 // recordDirectory.
-                String newName = "/" + newBaseName + mExt;
+                String newName = "/" + newBaseName + extension;
                 String newPath = activity.recordDirectory + newName;
                 File file = new File(newPath);
                 // If the target exists, a warning is shown and the rename dialog stays open for
