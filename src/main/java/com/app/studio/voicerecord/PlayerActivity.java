@@ -76,7 +76,7 @@ public class PlayerActivity extends Activity {
     AdView adView;
     boolean hasVotedApp = false;
     boolean hasClickedMoreApp = false;
-    private int shareCount = 0;
+    private int openCount = 0;
     /**
      * Static, so it is shared by every instance: true from onStart until onStop.
      */
@@ -289,9 +289,9 @@ public class PlayerActivity extends Activity {
      */
     @Override
     public void finish() {
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(renameReceiver);
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(recordingReceiver);
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(fileChangeReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(refreshReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(commandReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(reloadReceiver);
         super.finish();
     }
 
@@ -331,7 +331,7 @@ public class PlayerActivity extends Activity {
             hasVotedApp = prefs.getBoolean(voteAppValueKey, false);
             hasClickedMoreApp = prefs.getBoolean(moreAppValueKey, false);
             prefsEditor = prefs.edit();
-            shareCount = prefs.getInt(recordCountKey, 0);
+            openCount = prefs.getInt(recordCountKey, 0);
             remainFormat = this.getString(R.string.timer_format_remain);
 
 
@@ -373,9 +373,9 @@ public class PlayerActivity extends Activity {
             }
             // Registered with the local manager, so only in-process broadcasts arrive. The
             // matching unregister is in finish() and onDestroy().
-            LocalBroadcastManager.getInstance(this).registerReceiver(renameReceiver, new IntentFilter(ActCode.PLAYBACK_ACTION));
-            LocalBroadcastManager.getInstance(this).registerReceiver(recordingReceiver, new IntentFilter(ActCode.COMMAND_ACTION));
-            LocalBroadcastManager.getInstance(this).registerReceiver(fileChangeReceiver, new IntentFilter(ActCode.resetAction));
+            LocalBroadcastManager.getInstance(this).registerReceiver(refreshReceiver, new IntentFilter(ActCode.PLAYBACK_ACTION));
+            LocalBroadcastManager.getInstance(this).registerReceiver(commandReceiver, new IntentFilter(ActCode.COMMAND_ACTION));
+            LocalBroadcastManager.getInstance(this).registerReceiver(reloadReceiver, new IntentFilter(ActCode.resetAction));
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
         }
@@ -391,16 +391,16 @@ public class PlayerActivity extends Activity {
             // Counts player openings under recordCountKey. Values 0 to 2 are incremented; at 3 the
             // counter is set to 6 and the rating screen is shown. So it appears once, on the
             // fourth opening, and any value above 3 leaves it untouched.
-            shareCount = prefs.getInt(recordCountKey, 0);
-            if (shareCount <= 3)
-                if (shareCount == 3) {
+            openCount = prefs.getInt(recordCountKey, 0);
+            if (openCount <= 3)
+                if (openCount == 3) {
                     prefsEditor.putInt(recordCountKey, 6);
                     // commit writes synchronously, so the new count is stored before the rating
                     // screen opens.
                     prefsEditor.commit();
                     AppSelfLib.showRateActivityNewStyleHighScore(context, "feedback@mail.example", getString(R.string.app_name));
                 } else {
-                    prefsEditor.putInt(recordCountKey, shareCount + 1);
+                    prefsEditor.putInt(recordCountKey, openCount + 1);
                     prefsEditor.commit();
                 }
         } catch (Exception e) {
@@ -415,9 +415,9 @@ public class PlayerActivity extends Activity {
         if (adView != null)
             adView.destroy();
         fileAdapter.stopIfPlaying();
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(renameReceiver);
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(recordingReceiver);
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(fileChangeReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(refreshReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(commandReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(reloadReceiver);
         super.onDestroy();
     }
 
@@ -450,10 +450,10 @@ public class PlayerActivity extends Activity {
         isForeground = false;
     }
 
-    //BroadCast for rename
-    private BroadcastReceiver renameReceiver = new PlayerRefreshReceiver(this);
-    private BroadcastReceiver recordingReceiver = new PlayerCommandReceiver(this);
-    //BroadCast for changed file
-    private BroadcastReceiver fileChangeReceiver = new PlayerResetReceiver(this);
+    //BroadCast for a selection or playback change
+    private BroadcastReceiver refreshReceiver = new PlayerRefreshReceiver(this);
+    private BroadcastReceiver commandReceiver = new PlayerCommandReceiver(this);
+    //BroadCast for a saved recording
+    private BroadcastReceiver reloadReceiver = new PlayerResetReceiver(this);
 
 }
