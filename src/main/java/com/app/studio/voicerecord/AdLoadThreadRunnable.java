@@ -4,8 +4,8 @@ final class AdLoadThreadRunnable implements Runnable {
 
     final AdLoadRunnable parent;
 
-    AdLoadThreadRunnable(AdLoadRunnable mainActivity) {
-        parent = mainActivity;
+    AdLoadThreadRunnable(AdLoadRunnable owner) {
+        parent = owner;
     }
 
     public final void run() {

@@ -6,8 +6,8 @@ final class AdLoadUiRunnable implements Runnable {
 
     final AdLoadThreadRunnable parent;
 
-    AdLoadUiRunnable(AdLoadThreadRunnable mainActivity) {
-        parent = mainActivity;
+    AdLoadUiRunnable(AdLoadThreadRunnable owner) {
+        parent = owner;
     }
 
     /**

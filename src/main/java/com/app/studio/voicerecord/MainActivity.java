@@ -607,8 +607,8 @@ public class MainActivity extends Activity implements MicrophoneInputListener {
             mediaPlayer = null;
         }
         startRecordingTimer();
-        String recordPath = Environment.getExternalStorageState();
-        if (!recordPath.equals(Environment.MEDIA_MOUNTED)) {
+        String storageState = Environment.getExternalStorageState();
+        if (!storageState.equals(Environment.MEDIA_MOUNTED)) {
             String messageError = getResources().getString(R.string.insert_sd_card);
             showMessageDialog(appContext.getString(R.string.title_warning), messageError);
             return false;
