@@ -34,7 +34,7 @@ import java.io.File;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Jobs M1-M5 and M13: recording from the main screen's record and pause buttons. */
+/** Recording from the main screen's record and pause buttons. */
 public class MainRecordingTest extends AppTestCase {
 
     private static String text(MainActivity activity, int id) {

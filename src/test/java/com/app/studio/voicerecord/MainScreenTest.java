@@ -27,7 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.time.Duration;
 
-/** Jobs M6-M12 and M14: the main screen's actions on the last recording. */
+/** The main screen's actions on the last recording. */
 public class MainScreenTest extends AppTestCase {
     private MainActivity activity;
     private String path;

@@ -35,7 +35,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
-/** Jobs P1-P11: the recordings list opened from the main screen's list button. */
+/** The recordings list opened from the main screen's list button. */
 public class PlayerActivityTest extends AppTestCase {
     private MainActivity main;
     private String recorded;

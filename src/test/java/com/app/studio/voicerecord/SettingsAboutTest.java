@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import java.io.File;
 import java.util.Arrays;
 
-/** Jobs S1, S2 and A1-A4: the settings screen and the About page it opens. */
+/** The settings screen and the About page it opens. */
 public class SettingsAboutTest extends AppTestCase {
 
     private SoundRecorderPreferenceActivity openSettings(MainActivity main) {
